@@ -1,0 +1,42 @@
+package com.quarino.tvplayer;
+
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+/**
+ * Clears the WebView cache each time a page finishes loading.
+ */
+final class CacheClearWebViewClient extends WebViewClient {
+   
+   /**
+    * High level reference to enclosing
+    * activity.
+    */
+   final BrowserActivity browserActivity;
+   /**
+    * WebView whose cache is cleared
+    * within onPageFinished().
+    */
+   private final WebView webView;
+
+
+   /**
+    * Class constructor receiving a reference to
+    * outer class' instance.
+    */
+   CacheClearWebViewClient(final BrowserActivity pParam1, final WebView pParam2) {
+      super();
+      browserActivity = pParam1;
+      webView = pParam2;
+   }
+
+
+   /* (non-Javadoc)
+    * @see android.webkit.WebViewClient#onPageFinished(android.webkit.WebView, java.lang.String)
+    */
+   @Override
+   public void onPageFinished(final WebView pView, final String pUrl) {
+      // true also deletes disk files, so every channel load fetches all of its content again.
+      webView.clearCache(true);
+   }
+}

@@ -1,0 +1,25 @@
+package com.quarino.tvplayer;
+
+import android.sax.EndElementListener;
+
+import java.util.List;
+
+/**
+ * Closes a channel record by appending the current object to the shared result list.
+ */
+final class ChannelEndListener implements EndElementListener {
+	final ChannelParser parser;
+	
+	private final List messages;
+
+	ChannelEndListener(ChannelParser parser, List messages) {
+		this.parser = parser;
+		this.messages = messages;
+	}
+
+	@Override
+	public final void end() {
+		// A channel with no child elements is still added, with all fields null.
+		this.messages.add(this.parser.currentChannel);
+	}
+}

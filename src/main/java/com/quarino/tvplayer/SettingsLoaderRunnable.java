@@ -1,0 +1,31 @@
+package com.quarino.tvplayer;
+
+import android.os.Looper;
+import android.os.Message;
+
+/**
+ * Loads settings off the UI thread and posts the result to the activity's handler.
+ */
+final class SettingsLoaderRunnable implements Runnable {
+	final LoaderActivity activity;
+    
+    SettingsLoaderRunnable(LoaderActivity activity) {
+    	this.activity = activity;
+    }
+
+	@Override
+	public final void run() {
+		if (this.activity.canLoad() == true) {
+			// The thread needs a Looper of its own before loop(); loop() then blocks this thread
+			// for good.
+			Looper.prepare();
+			Message message = this.activity.handler.obtainMessage();
+			message.obj = this.activity.loadSettings();
+			this.activity.handler.sendMessage(message);  
+			Looper.loop(); 
+		}
+	}
+	
+	
+
+}

@@ -1,0 +1,45 @@
+package com.quarino.tvplayer;
+
+import android.support.v4.app.FragmentTransaction;
+
+import com.actionbarsherlock.app.ActionBar;
+
+/**
+ * Moves the pager when a tab is tapped; together with PageChangeListener it keeps tabs and pages
+ * in step.
+ */
+final class TabSelectListener implements ActionBar.TabListener {
+   
+   /**
+    * High level reference to enclosing
+    * activity.
+    */
+   final TabsManagerActivity activity;
+
+
+   /**
+    * Class constructor receiving a reference to
+    * outer class' instance.
+    */
+   TabSelectListener(final TabsManagerActivity pParam1) {
+      super();
+      activity = pParam1;
+   }
+
+
+   @Override
+   public void onTabSelected(final ActionBar.Tab tab, final FragmentTransaction pParam2) {
+      // Tab positions must match the pager page indexes in TabsPagerAdapter.
+      activity.viewPager.setCurrentItem(tab.getPosition());
+   }
+
+
+   @Override
+   public void onTabUnselected(final ActionBar.Tab pParam1, final FragmentTransaction pParam2) {
+   }
+
+
+   @Override
+   public void onTabReselected(final ActionBar.Tab pParam1, final FragmentTransaction pParam2) {
+   }
+}

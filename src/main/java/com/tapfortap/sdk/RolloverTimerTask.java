@@ -1,0 +1,51 @@
+package com.tapfortap.sdk;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+/*
+ * Runs after a fixed delay. If tryIn() is called again before the
+ * run method gets executed, the previous scheduled run is canceled,
+ * and a new one is queued.
+ */
+class RolloverTimerTask {
+    /**
+     * One Timer thread per instance. runnable executes on that thread, not on the caller's.
+     */
+    private final Timer timer;
+    final Runnable runnable;
+    private TimerTask timerTask;
+
+    RolloverTimerTask(Runnable runnable) {
+        this.runnable = runnable;
+        timer = new Timer();
+    }
+
+    void stopTimerTask() {
+        if (timerTask != null) {
+            // cancel() leaves timerTask set and doesn't interrupt a run already in progress.
+            timerTask.cancel();
+        }
+    }
+
+    boolean isStopped() {
+        // A null timerTask means tryIn has never been called.
+        return timerTask == null || timerTask.scheduledExecutionTime() == 0;
+    }
+
+    void tryIn(long delay) {
+        stopTimerTask();
+        // A cancelled TimerTask can't be scheduled again (Timer throws), so every call builds a
+        // fresh one.
+        timerTask = getTimerTask();
+        timer.schedule(timerTask, delay);
+    }
+
+    private TimerTask getTimerTask() {
+        return new TimerTask() {
+            public void run() {
+                runnable.run();
+            }
+        };
+    }
+}
