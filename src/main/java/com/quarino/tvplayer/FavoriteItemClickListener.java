@@ -36,7 +36,7 @@ final class FavoriteItemClickListener implements AdapterView.OnItemClickListener
 
       // The values compared are the strings "si" and "no" saved by checkFlash; any other value,
       // including an unset one, does nothing.
-      if (TabsManagerActivity.flashStatus.equals("si")) {
+      if (TabsManagerActivity.setFlash.equals("si")) {
 
          final Intent myIntent =
              new Intent(favorites.getSherlockActivity(), BrowserActivity.class);
@@ -50,7 +50,7 @@ final class FavoriteItemClickListener implements AdapterView.OnItemClickListener
          myIntent.putExtra("logoCanal", channel.channelImg);
          favorites.startActivity(myIntent);
 
-      } else if (TabsManagerActivity.flashStatus.equals("no")) {
+      } else if (TabsManagerActivity.setFlash.equals("no")) {
          Toast
              .makeText(
                  favorites.getSherlockActivity(),

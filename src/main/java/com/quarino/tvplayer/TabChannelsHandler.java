@@ -19,7 +19,7 @@ final class TabChannelsHandler extends Handler {
 		// Throws if obj is null or not a String.
 		if(((String) message.obj).equals("SUCCESS"))
 		{	
-			this.tab.channels = tab.readChannels();
+			this.tab.channelList = tab.readChannels();
 			this.tab.refreshList();
 		}
 		this.tab.progressDialog.dismiss();

@@ -151,8 +151,8 @@ class BannerAd extends WebView {
      * Set ad
      */
     void setAd(Ad ad) {
-        // Load order is HTML first, then file URL, then image URL. Only JSONException from the ad
-        // getters is caught; it clears the ad so later taps are ignored.
+        // Load order is HTML first, then file URL, then image URL. The ad getters answer null for
+        // what the JSON lacks; any other failure clears the ad so later taps are ignored.
         try {
             this.ad = ad;
 
@@ -201,7 +201,7 @@ class BannerAd extends WebView {
                 }
             }
 
-        } catch (JSONException e) {
+        } catch (RuntimeException e) {
             this.ad = null;
             Banner.BannerListener listener = (Banner.BannerListener)responseListener.get();
             if (listener != null) {

@@ -10,7 +10,7 @@ public class DefaultBannerListener implements Banner.BannerListener {
     /**
      * One shared instance, since the listener keeps no state.
      */
-    static final BannerListener DEFAULT_LISTENER = new DefaultBannerListener();
+    static final Banner.BannerListener DEFAULT_LISTENER = new DefaultBannerListener();
 
     @Override
     public void bannerOnReceive(Banner banner) {

@@ -11,7 +11,7 @@ public class DefaultInterstitialListener implements Interstitial.InterstitialLis
     /**
      * One shared instance is enough because nothing here keeps state.
      */
-    static final InterstitialListener
+    static final Interstitial.InterstitialListener
             DEFAULT_LISTENER = new DefaultInterstitialListener();
 
     @Override
