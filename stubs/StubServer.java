@@ -3,6 +3,7 @@
  * 127.0.0.1:443 and answers GET and POST with the file <folder>/<Host header>/<path>, or 404.
  * The Dropbox side is a real replacement that serves the app's files; the ad API and the
  * tracking pixel are an ad service's plain stand-in, answering with stored files.
+ * Each request is printed as one line: method, host, path and query, body.
  * Run: java stubs/StubServer.java <folder> [keystore.p12] (password "changeit").
  */
 import com.sun.net.httpserver.HttpExchange;
@@ -45,9 +46,10 @@ public class StubServer {
     }
 
     private static void answer(Path root, HttpExchange exchange) throws java.io.IOException {
-        exchange.getRequestBody().readAllBytes();
+        String request = new String(exchange.getRequestBody().readAllBytes(), "UTF-8");
         String host = exchange.getRequestHeaders().getFirst("Host");
         host = host == null ? "" : host.replaceAll(":\\d+$", "");
+        System.out.println(exchange.getRequestMethod() + " " + host + exchange.getRequestURI() + " " + request.replace('\n', ' '));
         Path file = root.resolve(host + exchange.getRequestURI().getPath()).normalize();
         byte[] body;
         int status;

@@ -16,7 +16,13 @@ import org.robolectric.internal.bytecode.InstrumentationConfiguration;
  */
 public class StubRunner extends RobolectricTestRunner {
 
+    private static final File LOG = new File("target/stub-server.log");
     private static Process server;
+
+    /** The requests the stand-in server has answered so far, one line each. */
+    public static String requests() throws java.io.IOException {
+        return new String(java.nio.file.Files.readAllBytes(LOG.toPath()), "UTF-8");
+    }
 
     public StubRunner(Class<?> testClass) throws InitializationError {
         super(testClass);
@@ -35,7 +41,7 @@ public class StubRunner extends RobolectricTestRunner {
         try {
             server = new ProcessBuilder("java", System.getProperty("stub.server"),
                     System.getProperty("stub.www"), System.getProperty("stub.keystore"))
-                    .redirectErrorStream(true).redirectOutput(new File("target/stub-server.log")).start();
+                    .redirectErrorStream(true).redirectOutput(LOG).start();
             Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
             for (int i = 0; i < 300; i++) {
                 try (Socket socket = new Socket()) {
