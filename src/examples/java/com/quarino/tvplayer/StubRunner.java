@@ -11,7 +11,7 @@ import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 /**
  * The one Robolectric runner of the start, the examples and the tests. It keeps httpclient's
  * org.apache.http classes out of the sandbox (android-all's own copies break DefaultHttpClient
- * over HTTPS) and starts the stand-in HTTPS server (stubs/StubServer.java) once per JVM, stopping
+ * over HTTPS; the sandbox also shares this class, so tests reach the one server) and starts the stand-in HTTPS server (stubs/StubServer.java) once per JVM, stopping
  * it when the JVM exits.
  */
 public class StubRunner extends RobolectricTestRunner {
@@ -33,10 +33,18 @@ public class StubRunner extends RobolectricTestRunner {
     protected InstrumentationConfiguration createClassLoaderConfig(org.junit.runners.model.FrameworkMethod method) {
         return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
                 .doNotAcquirePackage("org.apache.http.")
+                .doNotAcquireClass(StubRunner.class)
                 .build();
     }
 
-    private static synchronized void startServer() throws InitializationError {
+    /** Stops the stand-in server, as if the network were gone; startServer brings it back. */
+    public static synchronized void stopServer() throws InterruptedException {
+        server.destroy();
+        server.waitFor();
+        server = null;
+    }
+
+    public static synchronized void startServer() throws InitializationError {
         if (server != null) return;
         try {
             server = new ProcessBuilder("java", System.getProperty("stub.server"),

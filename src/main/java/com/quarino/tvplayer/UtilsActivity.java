@@ -174,14 +174,7 @@ public class UtilsActivity extends SherlockActivity {
 	//Método para comprobar si fue pospuesta la promoción
 	public static boolean isPromoPostponeExpired(Context c){
     	Date date = new Date();
-    	Calendar calendar = Calendar.getInstance();
-    	calendar.setTime(date);
-    	// Moving "now" back two days and saving now + 2 days in postponePromo is the same as
-    	// checking pendingUntil <= now + 0 days shifted, so the promotion stays hidden until four
-    	// days after postponing. For example, postponing on day 10 stores day 12, and from day 14
-    	// on 12 <= 14 - 2 holds.
-    	calendar.add(Calendar.DAY_OF_MONTH, -2);
-    	date.setTime(calendar.getTime().getTime());
+    	// postponePromo stores now + 2 days, so the promotion shows again two days after postponing.
     	long today = date.getTime();
     		    	
     	SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(c);

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,5 +28,47 @@ public class LoaderActivityTest {
         assertEquals(3, next.getIntExtra("channelsVersion", -1));
         assertEquals(0, next.getIntExtra("mChannelsVersion", -1));
         assertEquals("com.quarino.radioplayer", next.getStringExtra("promoAppPackage"));
+    }
+
+    @Test
+    public void withoutFlashTheLoaderOpensTheNoFlashScreen() throws Exception {
+        LoaderActivity loader = Robolectric.buildActivity(LoaderActivity.class).setup().get();
+        assertTrue(Device.runUntil(() -> Device.dialog() != null));
+        assertEquals("No se encontró Flash Player en tu dispositivo.", shadowOf(Device.dialog()).getMessage().toString());
+        Device.dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(Device.runUntil(() -> loader.isFinishing()));
+        NoFlashDetectedActivity screen = Device.openNext(loader);
+        assertTrue(((TextView) screen.findViewById(R.id.txt_noflash)).getText().toString().startsWith("Flash Player no está instalado"));
+        assertEquals("no", screen.getIntent().getStringExtra("setFlash"));
+    }
+
+    @Test
+    public void aRequiredUpdateIsOfferedThroughTheStore() {
+        Device.installFlash();
+        LoaderActivity loader = Robolectric.buildActivity(LoaderActivity.class).setup().get();
+        assertTrue(Device.runUntil(() -> Device.dialog() != null));
+        Device.dialog().dismiss();
+        loader.minVersionCode = 2;
+        loader.loadChannelList();
+        assertTrue(Device.runUntil(() -> Device.dialog() != null));
+        assertEquals("Actualización requerida", shadowOf(Device.dialog()).getTitle());
+        Device.dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(Device.runUntil(() -> loader.isFinishing()));
+        assertEquals("market://details?id=com.example.tvplayer", shadowOf(loader).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void anUnreachableServerStopsLoadingAndOffersToLeave() throws Exception {
+        StubRunner.stopServer();
+        try {
+            LoaderActivity loader = Robolectric.buildActivity(LoaderActivity.class).setup().get();
+            assertTrue(Device.runUntil(() -> Device.dialog() != null));
+            assertEquals("Sin conexión", shadowOf(Device.dialog()).getTitle());
+            assertEquals(0, loader.versionCode);
+            Device.dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            assertTrue(Device.runUntil(() -> loader.isFinishing()));
+        } finally {
+            StubRunner.startServer();
+        }
     }
 }
