@@ -66,18 +66,21 @@ public class AdSdkExample {
 
     static Activity initialize() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final boolean[] answered = {false};
         TapForTap.initialize(activity, "example-api-key", new TapForTap.InitializationListener() {
             @Override
             public void onSuccess(boolean firstRun) {
                 tell("initialized (first run: " + firstRun + ")");
+                answered[0] = true;
             }
 
             @Override
             public void onFail(String message, Throwable throwable) {
                 tell("initialization failed: " + message);
+                answered[0] = true;
             }
         });
-        Device.runUntil(() -> TapForTap.isInitialized);
+        Device.runUntil(() -> answered[0]);
         return activity;
     }
 

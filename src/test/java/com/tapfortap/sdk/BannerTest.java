@@ -1,0 +1,56 @@
+package com.tapfortap.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+
+import com.quarino.tvplayer.Device;
+import com.quarino.tvplayer.StubRunner;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+@RunWith(StubRunner.class)
+public class BannerTest {
+
+    @Test
+    public void aBannerRequestsShowsRefreshesAndOpensItsAdOnATap() throws Exception {
+        AdSdkExample.told.clear();
+        Activity activity = AdSdkExample.initialize();
+        final int[] received = {0, 0};
+        Banner banner = Banner.create(activity, new Banner.BannerListener() {
+            public void bannerOnReceive(Banner b) { received[0]++; }
+            public void bannerOnFail(Banner b, String error, Throwable t) { }
+            public void bannerOnTap(Banner b) { received[1]++; }
+        });
+        activity.setContentView(banner, new ViewGroup.LayoutParams(640, 100));
+        assertTrue(Device.runUntil(() -> {
+            AdSdkExample.render(banner.banner1);
+            AdSdkExample.render(banner.banner2);
+            return received[0] >= 2;
+        }));
+        banner.stopShowingAds();
+        assertTrue(shadowOf(banner.banner1).getLastLoadDataWithBaseURL().data.contains("<img src=\"file://"));
+        assertTrue(shadowOf(banner.banner2).getLastLoadDataWithBaseURL().data.contains("<img src=\"file://"));
+        long now = SystemClock.uptimeMillis();
+        banner.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 20, 0));
+        banner.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 100, 20, 0));
+        assertTrue(Device.runUntil(() -> received[1] == 1));
+        assertEquals("https://advertiser.example/landing", shadowOf(activity).getNextStartedActivity().getDataString());
+        assertTrue(Device.runUntil(() -> requests().contains("POST api.mobile-ads.example/v2/tap/b-1")));
+        assertTrue(requests().contains("\"impression_ids\":[\"b-1\"]"));
+    }
+
+    static String requests() {
+        try {
+            return StubRunner.requests();
+        } catch (java.io.IOException e) {
+            throw new RuntimeException(e);
+        }
+    }
+}

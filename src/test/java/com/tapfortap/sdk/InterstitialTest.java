@@ -1,0 +1,103 @@
+package com.tapfortap.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.quarino.tvplayer.Device;
+import com.quarino.tvplayer.StubRunner;
+
+import java.net.URL;
+import java.util.Arrays;
+import java.util.Date;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+@RunWith(StubRunner.class)
+public class InterstitialTest {
+
+    private Activity activity;
+
+    @Before
+    public void initialize() {
+        AdSdkExample.told.clear();
+        activity = AdSdkExample.initialize();
+        AdSdkExample.told.clear();
+    }
+
+    private void showAndDismiss(Interstitial interstitial, String name) throws Exception {
+        assertTrue(Device.runUntil(interstitial::isReadyToShow));
+        interstitial.show();
+        FullScreenAdActivity ad = AdSdkExample.openAd();
+        AdSdkExample.render(ad.webView);
+        assertTrue(Device.runUntil(() -> AdSdkExample.told.contains(name + ": shown")));
+        ad.onBackPressed();
+        assertTrue(Device.runUntil(() -> AdSdkExample.told.contains(name + ": dismissed")));
+    }
+
+    @Test
+    public void breakRescueAndAchievementLoadShowAndDismissTellingTheListener() throws Exception {
+        showAndDismiss(Interstitial.loadBreakInterstitial(activity, AdSdkExample.interstitialListener("break")), "break");
+        assertEquals(Arrays.asList("break: received", "break: shown", "break: dismissed"), AdSdkExample.told);
+        showAndDismiss(Interstitial.loadRescueInterstitial(activity, "t", "b", "e", "r", new URL("https://advertiser.example/r.png"), "o",
+                AdSdkExample.interstitialListener("rescue")), "rescue");
+        assertTrue(BannerTest.requests().contains("filling_network=tapfortap&available_networks=adnetwork-x,tapfortap"));
+        assertTrue(BannerTest.requests().contains("\"rescueTitle\":\"t\""));
+        showAndDismiss(Interstitial.loadAchievementInterstitial(activity, "a", "r", new URL("https://advertiser.example/a.png"),
+                AdSdkExample.interstitialListener("achievement")), "achievement");
+    }
+
+    @Test
+    public void withNoProviderLeftTheListenerIsToldOfTheFailure() throws Exception {
+        BreakAd.setPreferredSDKs(new org.json.JSONArray("[\"adnetwork-x\", \"adnetwork-y\"]"));
+        try {
+            Interstitial.loadBreakInterstitial(activity, AdSdkExample.interstitialListener("break"));
+            assertEquals(Arrays.asList("break: failed: No ad network returned an ad"), AdSdkExample.told);
+        } finally {
+            BreakAd.setPreferredSDKs(new org.json.JSONArray("[\"tapfortap\"]"));
+        }
+    }
+
+    @Test
+    public void theAppWallShowsItsTemplateReportsATapAndIsDismissed() throws Exception {
+        AppWall wall = AppWall.create(activity, new AppWall.AppWallListener() {
+            public void appWallOnReceive(AppWall w) { AdSdkExample.tell("received"); }
+            public void appWallOnFail(AppWall w, String message, Throwable error) { AdSdkExample.tell("failed"); }
+            public void appWallOnShow(AppWall w) { AdSdkExample.tell("shown"); }
+            public void appWallOnTap(AppWall w) { AdSdkExample.tell("tapped"); }
+            public void appWallOnDismiss(AppWall w) { AdSdkExample.tell("dismissed"); }
+        });
+        assertTrue(Device.runUntil(wall::isReadyToShow));
+        wall.show();
+        FullScreenAdActivity ad = AdSdkExample.openAd();
+        assertTrue(org.robolectric.Shadows.shadowOf(ad.webView).getLastLoadedUrl().endsWith("/tft-app-wall"));
+        AdSdkExample.navigate(ad, "tapfortap://logImpression");
+        AdSdkExample.navigate(ad, "tapfortap://tap?tap_id=w-1&x_coordinate=1&y_coordinate=2&url=https://advertiser.example/game1");
+        AdSdkExample.navigate(ad, "tapfortap://dismiss");
+        assertTrue(Device.runUntil(() -> AdSdkExample.told.size() == 4));
+        assertEquals(Arrays.asList("received", "shown", "tapped", "dismissed"), AdSdkExample.told);
+        assertEquals("https://advertiser.example/game1", org.robolectric.Shadows.shadowOf(ad).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void anAdLoadedTooLongAgoIsNotShown() throws Exception {
+        final String[] failure = {null};
+        FullScreenAd fullScreenAd = FullScreenAd.create(activity, "ad/interstitial", "interstitial", new FullScreenAd.ResponseListener() {
+            public void fullScreenOnReceive() { }
+            public void fullScreenOnFail(String error, Throwable throwable) { failure[0] = error; }
+            public void fullScreenOnShow() { }
+            public void fullScreenOnTap() { }
+            public void fullScreenOnDismiss() { }
+        });
+        fullScreenAd.nextAd = new Ad(new JSONObject("{\"ads\": [{\"impression_id\": \"old\", \"html\": \"<p>\"}]}"));
+        fullScreenAd.nextAd.getTimeDownloaded().setTime(new Date().getTime() - Ad.getTimeout() - 1000);
+        fullScreenAd.readyToShow = true;
+        fullScreenAd.show();
+        assertEquals("The interstitial was loaded too long ago and has expired", failure[0]);
+        assertEquals(false, fullScreenAd.showing);
+    }
+}
