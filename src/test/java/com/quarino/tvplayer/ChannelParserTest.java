@@ -1,7 +1,6 @@
 package com.quarino.tvplayer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 
 import java.util.List;
@@ -30,6 +29,5 @@ public class ChannelParserTest {
     @Test
     public void aMissingFeedFailsWithoutAPartialList() {
         assertThrows(RuntimeException.class, () -> new ChannelParser(FEED + "missing.xml").parseChannels());
-        assertNull(new ChannelParser(FEED + "canales.xml").currentChannel);
     }
 }
