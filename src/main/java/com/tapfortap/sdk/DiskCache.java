@@ -49,6 +49,7 @@ class DiskCache {
                 TapForTapLog.e(TAG, "Unable to access cache dir " + rootDir.getAbsolutePath());
                 hasCacheDir = false;
             } else {
+                DiskCache.size = 0;
                 for (File file : rootDir.listFiles()) {
                     DiskCache.size += file.length();
                 }
@@ -88,8 +89,11 @@ class DiskCache {
         File f = getFileForUrl(url);
         OutputStream out = new BufferedOutputStream(new FileOutputStream(f));
 
-        // Prunes after the download is written, passing the number of bytes copied.
-        prune(Utils.copyStream(new BufferedInputStream(in, 8192), out));
+        // Prunes after the download is written, passing the number of bytes copied, which then
+        // count in the cache's size.
+        long copied = Utils.copyStream(new BufferedInputStream(in, 8192), out);
+        prune(copied);
+        size += copied;
     }
 
     private static void prune(long incomingSize) {

@@ -32,4 +32,15 @@ public class DiskCacheTest {
         assertEquals(new File(dir, "httpsapi.mobile-ads.examplev2creativesbanner.png").getAbsolutePath(), path);
         assertTrue(new File(path).length() > 0);
     }
+
+    @Test
+    public void downloadsCountTowardsTheLimit() throws Exception {
+        File dir = Files.createTempDirectory("tft-cache").toFile();
+        DiskCache.initialize(dir, 150);
+        for (String copy : new String[] {"a", "b", "c", "d"}) {
+            DiskCache.get("https://api.mobile-ads.example/v2/creatives/banner.png?" + copy);
+            Thread.sleep(20);
+        }
+        assertEquals(2, dir.listFiles().length);
+    }
 }

@@ -81,5 +81,6 @@ public class ImpressionCounterHelperTest {
         assertEquals("[2]", preferences.getString("A-ad-a", null));
         assertEquals("not json", preferences.getString("A-broken", null));
         assertEquals("[]", preferences.getString("MRAID", null));
+        new CleanTask(new CleanParams(null, 1, 1)).run(); // reported, never thrown
     }
 }
