@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -66,6 +67,8 @@ public class AdSdkExample {
 
     static Activity initialize() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // the device's own Android id, which the SDK reports when no advertising id can be had
+        Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
         final boolean[] answered = {false};
         TapForTap.initialize(activity, "example-api-key", new TapForTap.InitializationListener() {
             @Override
@@ -185,9 +188,15 @@ public class AdSdkExample {
         });
 
         System.out.println("What reached the ad service and the tracking pixel:");
+        java.util.regex.Pattern userInfo = java.util.regex.Pattern.compile("\"(year_of_birth|gender|user_account_id)\":\"[^\"]*\"");
         for (String line : StubRunner.requests().split("\n")) {
-            if (line.contains("mobile-ads") || line.contains("pixel-service")) {
-                System.out.println("  " + (line.length() > 160 ? line.substring(0, 160) + "..." : line));
+            String[] request = line.split(" ", 3);
+            if (line.contains("pixel-service")) {
+                System.out.println("  " + request[0] + " " + request[1]);
+            } else if (line.contains("mobile-ads")) {
+                StringBuilder sent = new StringBuilder();
+                for (java.util.regex.Matcher m = userInfo.matcher(line); m.find(); ) sent.append(' ').append(m.group());
+                System.out.println("  " + request[0] + " " + request[1] + (sent.length() > 0 ? "  user info:" + sent : ""));
             }
         }
     }
