@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(StubRunner.class)
@@ -85,7 +84,12 @@ public class TabsManagerActivityTest {
         BrowserActivity browser = Device.openNext(tabs);
         assertEquals("https://dl.dropboxusercontent.com/u/10000001/TVPlayer/TVPlayer/player/noticias24.html",
                 shadowOf(browser.webView).getLastLoadedUrl());
+        shadowOf(browser.webView).getWebChromeClient().onProgressChanged(browser.webView, 50);
+        assertEquals("Cargando canal...", browser.getTitle().toString());
+        shadowOf(browser.webView).getWebChromeClient().onProgressChanged(browser.webView, 100);
         assertEquals("Noticias 24", browser.getTitle().toString());
+        shadowOf(browser.webView).getWebViewClient().onReceivedError(browser.webView, -2, "sin red", "https://x.example/");
+        assertTrue(ShadowToast.showedToast("Oh no! sin red"));
         list.performItemClick(null, 1, 1);
         assertEquals("https://live.example.org/deportesplus", shadowOf(tabs).getNextStartedActivity().getStringExtra("urlCanal"));
     }
@@ -113,7 +117,10 @@ public class TabsManagerActivityTest {
         assertEquals("https://dl.dropboxusercontent.com/u/10000001/TVPlayer/TVPlayer/player/cinemax.html",
                 shadowOf(tabs).getNextStartedActivity().getStringExtra("urlCanal"));
         favorites.listView.getOnItemLongClickListener().onItemLongClick(favorites.listView, null, 0, 0);
-        assertTrue(favorites.onContextItemSelected(new RoboMenuItem(1)));
+        AlertDialog menu = Device.dialog();
+        assertEquals("Cinemax", shadowOf(menu).getTitle());
+        menu.getListView().performItemClick(null, 0, 0);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(0, favorites.listView.getAdapter().getCount());
         assertFalse(channels.readChannels().get(2).hostedFlag);
     }

@@ -25,14 +25,10 @@ public class UserAddressRequestTest {
     }
 
     @Test
-    public void aBuiltRequestComesBackFromAParcelWithItsVersion() {
-        UserAddressRequest read = roundTrip(UserAddressRequest.newBuilder().build());
-        assertEquals(1, read.getVersionCode());
-        assertNull(read.UB);
-    }
-
-    @Test
-    public void theRoundTripKeepsAnotherVersionAndTheList() {
+    public void aRequestComesBackFromAParcelWithItsVersionAndList() {
+        UserAddressRequest built = roundTrip(UserAddressRequest.newBuilder().build());
+        assertEquals(1, built.getVersionCode());
+        assertNull(built.UB);
         UserAddressRequest read = roundTrip(new UserAddressRequest(3, Arrays.asList("ES", "MX")));
         assertEquals(3, read.getVersionCode());
         assertEquals(Arrays.asList("ES", "MX"), read.UB);
