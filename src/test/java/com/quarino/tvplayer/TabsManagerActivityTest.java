@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceManager;
-import android.view.View;
 import android.widget.ListView;
 
 import java.io.File;
@@ -149,7 +148,7 @@ public class TabsManagerActivityTest {
         shadowOf(tabs).receiveResult(preferences, Activity.RESULT_OK, null);
         assertEquals(1, channels.channelList.size());
         assertEquals("Deportes Plus", channels.channelList.get(0).channelName);
-        assertEquals(View.VISIBLE, tabs.findViewById(R.id.btn_category).getVisibility());
+        assertEquals("Categoría: Deportes", ((android.widget.Button) tabs.findViewById(R.id.btn_category)).getText().toString());
     }
 
     @Test
