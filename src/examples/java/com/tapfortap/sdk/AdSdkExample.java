@@ -201,13 +201,14 @@ public class AdSdkExample {
         }
     }
 
-    private static void showAndDismiss(Interstitial interstitial, String name) throws Exception {
-        Device.runUntil(interstitial::isReadyToShow);
+    /** Shows a loaded interstitial and dismisses it; false if the listener isn't told of each step. */
+    static boolean showAndDismiss(Interstitial interstitial, String name) throws Exception {
+        if (!Device.runUntil(interstitial::isReadyToShow)) return false;
         interstitial.show();
         FullScreenAdActivity ad = openAd();
         render(ad.webView);
-        Device.runUntil(() -> told.contains(name + ": shown"));
+        if (!Device.runUntil(() -> told.contains(name + ": shown"))) return false;
         ad.onBackPressed();
-        Device.runUntil(() -> told.contains(name + ": dismissed"));
+        return Device.runUntil(() -> told.contains(name + ": dismissed"));
     }
 }

@@ -29,26 +29,16 @@ public class InterstitialTest {
         AdSdkExample.told.clear();
     }
 
-    private void showAndDismiss(Interstitial interstitial, String name) throws Exception {
-        assertTrue(Device.runUntil(interstitial::isReadyToShow));
-        interstitial.show();
-        FullScreenAdActivity ad = AdSdkExample.openAd();
-        AdSdkExample.render(ad.webView);
-        assertTrue(Device.runUntil(() -> AdSdkExample.told.contains(name + ": shown")));
-        ad.onBackPressed();
-        assertTrue(Device.runUntil(() -> AdSdkExample.told.contains(name + ": dismissed")));
-    }
-
     @Test
     public void breakRescueAndAchievementLoadShowAndDismissTellingTheListener() throws Exception {
-        showAndDismiss(Interstitial.loadBreakInterstitial(activity, AdSdkExample.interstitialListener("break")), "break");
+        assertTrue(AdSdkExample.showAndDismiss(Interstitial.loadBreakInterstitial(activity, AdSdkExample.interstitialListener("break")), "break"));
         assertEquals(Arrays.asList("break: received", "break: shown", "break: dismissed"), AdSdkExample.told);
-        showAndDismiss(Interstitial.loadRescueInterstitial(activity, "t", "b", "e", "r", new URL("https://advertiser.example/r.png"), "o",
-                AdSdkExample.interstitialListener("rescue")), "rescue");
+        assertTrue(AdSdkExample.showAndDismiss(Interstitial.loadRescueInterstitial(activity, "t", "b", "e", "r", new URL("https://advertiser.example/r.png"), "o",
+                AdSdkExample.interstitialListener("rescue")), "rescue"));
         assertTrue(BannerTest.requests().contains("filling_network=tapfortap&available_networks=adnetwork-x,tapfortap"));
         assertTrue(BannerTest.requests().contains("\"rescueTitle\":\"t\""));
-        showAndDismiss(Interstitial.loadAchievementInterstitial(activity, "a", "r", new URL("https://advertiser.example/a.png"),
-                AdSdkExample.interstitialListener("achievement")), "achievement");
+        assertTrue(AdSdkExample.showAndDismiss(Interstitial.loadAchievementInterstitial(activity, "a", "r", new URL("https://advertiser.example/a.png"),
+                AdSdkExample.interstitialListener("achievement")), "achievement"));
     }
 
     @Test
