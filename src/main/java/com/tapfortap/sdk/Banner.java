@@ -118,6 +118,9 @@ public final class Banner extends ViewFlipper {
             addView(banner2);
             addView(banner1);
             initializeResponseListener = getInitializeResponseListener();
+            if (!TapForTap.isInitialized) {
+                TapForTap.addInitializationListener(initializeResponseListener);
+            }
             rolloverTask = new RolloverTimerTask(new Runnable() {
                 @Override
                 public void run() {

@@ -24,6 +24,8 @@ public final class TapForTap {
     private static final boolean testMode = false;
     private static String apiKey;
     private static final List adProviders = new ArrayList();
+    /** Banners created before the check-in answered; each is told once, then dropped. */
+    private static final List initializationListeners = new ArrayList();
 
     static {
         adProviders.add(new TapForTapAdProvider());
@@ -81,14 +83,34 @@ public final class TapForTap {
             public void onSuccess(boolean alreadyInitialized) {
                 isInitialized = true;
                 listener.onSuccess(alreadyInitialized);
+                for (Object waiting : takeInitializationListeners()) {
+                    ((InitializationListener) waiting).onSuccess(alreadyInitialized);
+                }
             }
 
             @Override
             public void onFail(String errorMessage, Throwable throwable) {
                 listener.onFail(errorMessage, throwable);
+                for (Object waiting : takeInitializationListeners()) {
+                    ((InitializationListener) waiting).onFail(errorMessage, throwable);
+                }
             }
         });
         EventLogger.initialize(applicationContext);
+    }
+
+    static void addInitializationListener(InitializationListener listener) {
+        synchronized (initializationListeners) {
+            initializationListeners.add(listener);
+        }
+    }
+
+    private static List takeInitializationListeners() {
+        synchronized (initializationListeners) {
+            List waiting = new ArrayList(initializationListeners);
+            initializationListeners.clear();
+            return waiting;
+        }
     }
 
     public static String getApiKey() {

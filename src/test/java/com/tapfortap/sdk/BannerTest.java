@@ -14,6 +14,7 @@ import com.quarino.tvplayer.StubRunner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 
 @RunWith(StubRunner.class)
 public class BannerTest {
@@ -44,6 +45,28 @@ public class BannerTest {
         assertEquals("https://advertiser.example/landing", shadowOf(activity).getNextStartedActivity().getDataString());
         assertTrue(Device.runUntil(() -> requests().contains("POST api.mobile-ads.example/v2/tap/b-1")));
         assertTrue(requests().contains("\"impression_ids\":[\"b-1\"]"));
+    }
+
+    @Test
+    public void aBannerCreatedBeforeAFailedCheckInIsToldOfTheFailure() throws Exception {
+        TapForTap.isInitialized = false;
+        StubRunner.stopServer();
+        try {
+            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+            TapForTap.initialize(activity, "example-api-key");
+            final String[] failure = {null};
+            Banner banner = Banner.create(activity, new Banner.BannerListener() {
+                public void bannerOnReceive(Banner b) { }
+                public void bannerOnFail(Banner b, String error, Throwable t) { failure[0] = error; }
+                public void bannerOnTap(Banner b) { }
+            });
+            activity.setContentView(banner, new ViewGroup.LayoutParams(640, 100));
+            assertTrue(Device.runUntil(() -> failure[0] != null));
+            banner.stopShowingAds();
+            assertEquals("Failed to initialize", failure[0]);
+        } finally {
+            StubRunner.startServer();
+        }
     }
 
     static String requests() {
