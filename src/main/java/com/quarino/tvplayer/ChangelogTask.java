@@ -61,15 +61,15 @@ final class ChangelogTask extends AsyncTask {
          url =
              new URL(
                  "https://dl.dropboxusercontent.com/u/10000001/TVPlayer/TVPlayer/changeLogTVPlayer.txt");
-         final BufferedReader in =
-             new BufferedReader(new InputStreamReader(url.openStream()));
          String inputLine;
          String result = "";
-         while ((inputLine = in.readLine()) != null) {
-            result = result + inputLine;
-            result = result + "\n";
+         try (BufferedReader in =
+             new BufferedReader(new InputStreamReader(url.openStream()))) {
+            while ((inputLine = in.readLine()) != null) {
+               result = result + inputLine;
+               result = result + "\n";
+            }
          }
-         in.close();
 
          // The view is inflated off the UI thread; only setText is done here, and the dialog
          // itself is shown later in onPostExecute on the UI thread.
@@ -95,6 +95,9 @@ final class ChangelogTask extends AsyncTask {
 
    @Override
    protected void onPostExecute(final Object pParam1) {
+      // With no changelog downloaded no dialog is shown, so the version stays unrecorded and the
+      // changelog is offered again.
+      if (changelogView == null) return;
       try {
          dialogBuilder =
              new AlertDialog.Builder(channelsTab.getSherlockActivity());

@@ -59,8 +59,9 @@ public final class ChannelParser {
 		try {
 			// Blocks on network I/O; any parse or connection failure is rethrown unchecked, so
 			// callers get no partial list.
-			Xml.parse(this.openStream(), Xml.Encoding.UTF_8, root.getContentHandler());
-			
+			try (InputStream in = this.openStream()) {
+				Xml.parse(in, Xml.Encoding.UTF_8, root.getContentHandler());
+			}
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
@@ -71,7 +72,7 @@ public final class ChannelParser {
 
 	private InputStream openStream() {
 		try {
-			// Stream is handed to Xml.parse and not closed here.
+			// Stream is handed to Xml.parse and closed by its caller.
 			return this.feedUrl.openConnection().getInputStream();
 
 		} catch (IOException ex) {

@@ -49,15 +49,12 @@ final class ImageDownloadTask extends AsyncTask {
 
    private Void downloadImages() {
       // The loop stops early when the task is cancelled or the fragment has lost its activity.
-      for (int i = 0; i < channelsTab.logoList.size() && running; i++) {
+      for (int i = 0; i < channelsTab.logoList.size() && running && !isCancelled(); i++) {
 
-         try {
-            InputStream in = null;
-            OutputStream out = null;
-            in = new URL(channelsTab.logoList.get(i).name).openStream();
-            out =
-                new FileOutputStream(new File(channelsTab.logoDir, channelsTab.logoList
-                    .get(i).value + ".png"));
+         try (InputStream in = new URL(channelsTab.logoList.get(i).name).openStream();
+              OutputStream out =
+                  new FileOutputStream(new File(channelsTab.logoDir, channelsTab.logoList
+                      .get(i).value + ".png"))) {
             final byte[] buffer = new byte[1024];
             int lengthRead;
             // read returns -1 at the end of the stream; a read of 0 bytes writes nothing and the
@@ -66,8 +63,6 @@ final class ImageDownloadTask extends AsyncTask {
 
                out.write(buffer, 0, lengthRead);
             }
-            in.close();
-            out.close();
 
          } catch (MalformedURLException e) {
             e.printStackTrace();

@@ -39,11 +39,10 @@ final class PageChangeListener extends ViewPager.SimpleOnPageChangeListener {
             TabChannels.favoritesChanged = false;
             break;
          case 1:
-            // FragmentPagerAdapter tags pages "android:switcher:<pager id>:<position>"; if the
-            // pager id changes, this lookup returns null and the next line throws.
+            // FragmentPagerAdapter tags pages "android:switcher:<pager id>:<position>".
             final TabFavorites frag =
                 (TabFavorites) activity.getSupportFragmentManager()
-                    .findFragmentByTag("android:switcher:2131492997:1");
+                    .findFragmentByTag("android:switcher:" + activity.viewPager.getId() + ":1");
             frag.reloadFavorites();
 
             break;

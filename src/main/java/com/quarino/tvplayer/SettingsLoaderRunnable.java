@@ -16,12 +16,13 @@ final class SettingsLoaderRunnable implements Runnable {
 	@Override
 	public final void run() {
 		if (this.activity.canLoad() == true) {
-			// The thread needs a Looper of its own before loop(); loop() then blocks this thread
-			// for good.
+			// The thread needs a Looper of its own before loop(); quitSafely lets loop() run what
+			// is already queued and then end the thread.
 			Looper.prepare();
 			Message message = this.activity.handler.obtainMessage();
 			message.obj = this.activity.loadSettings();
 			this.activity.handler.sendMessage(message);  
+			Looper.myLooper().quitSafely();
 			Looper.loop(); 
 		}
 	}

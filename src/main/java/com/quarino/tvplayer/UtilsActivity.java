@@ -96,12 +96,12 @@ public class UtilsActivity extends SherlockActivity {
 	//Método para verificar si está disponible la conexión a TV Player
 	public final boolean canReachServer() {
     	try {
-			// A new Socket replaces the field on every call, and the connected socket is left
-			// open.
+			// A new Socket replaces the field on every call, and it is closed once it connected.
 			socket = new Socket();
 			// Waits up to 2000 ms; any failure, including no network, an unknown host or a
 			// timeout, returns false.
 			socket.connect(new InetSocketAddress("dl.dropboxusercontent.com", 443), 2000);
+			socket.close();
     		return true;
 		} catch (Exception e) {
 			return false;
@@ -149,6 +149,11 @@ public class UtilsActivity extends SherlockActivity {
 	            e.printStackTrace();
 	        } catch (IOException e) {
 	            e.printStackTrace();
+	            // A download cut short returns "" too, not the part that arrived.
+	            builder.setLength(0);
+	        } finally {
+	            // Closes the response's connection.
+	            client.getConnectionManager().shutdown();
 	        }
 	        return builder.toString();
 	    }

@@ -8,6 +8,8 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.TextView;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +30,14 @@ public class LoaderActivityTest {
         assertEquals(3, next.getIntExtra("channelsVersion", -1));
         assertEquals(0, next.getIntExtra("mChannelsVersion", -1));
         assertEquals("com.quarino.radioplayer", next.getStringExtra("promoAppPackage"));
+    }
+
+    @Test
+    public void theLoaderThreadsEndOnceTheyHavePostedTheirResults() {
+        Robolectric.buildActivity(LoaderActivity.class).setup();
+        assertTrue(Device.runUntil(() -> Device.dialog() != null));
+        assertTrue(Device.runUntil(() -> Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream).noneMatch(frame ->
+                frame.getClassName().equals(SettingsLoaderRunnable.class.getName()) || frame.getClassName().equals(ChannelListLoaderRunnable.class.getName()))));
     }
 
     @Test

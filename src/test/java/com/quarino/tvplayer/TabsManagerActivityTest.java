@@ -40,7 +40,7 @@ public class TabsManagerActivityTest {
                 .putExtra("promoAppName", "Radio Player").putExtra("promoAppLink", "market://details?id=com.quarino.radioplayer")
                 .putExtra("promoAppPackage", "com.quarino.radioplayer").putExtra("promoAppMainActivity", "MainActivity");
         tabs = Robolectric.buildActivity(TabsManagerActivity.class, intent).setup().get();
-        TabChannels channels = (TabChannels) tabs.getSupportFragmentManager().findFragmentByTag("android:switcher:2131492997:0");
+        TabChannels channels = (TabChannels) tabs.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0");
         assertTrue(Device.runUntil(() -> channels.adapter != null && !channels.progressDialog.isShowing()));
         return channels;
     }
@@ -52,7 +52,7 @@ public class TabsManagerActivityTest {
     }
 
     private TabFavorites favorites() {
-        return (TabFavorites) tabs.getSupportFragmentManager().findFragmentByTag("android:switcher:2131492997:1");
+        return (TabFavorites) tabs.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":1");
     }
 
     @Test
