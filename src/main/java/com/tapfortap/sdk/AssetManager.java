@@ -39,8 +39,11 @@ class AssetManager {
     @SuppressWarnings("RedundantThrows")
     private static void write(String key, String content) throws IOException {
         FileWriter writer = new FileWriter(getFile(key));
-        writer.write(content);
-        writer.close();
+        try {
+            writer.write(content);
+        } finally {
+            writer.close();
+        }
     }
     private static String read(String key) throws IOException { return readFile(getFile(key)); }
     @SuppressWarnings("RedundantThrows")

@@ -141,7 +141,7 @@ public final class Banner extends ViewFlipper {
             autoRollover = true;
             stopped = false;
             if (rolloverTask.isStopped()) {
-                // The first fetch is scheduled 1 ms out.
+                // The first fetch is scheduled 1 ms out, or 1 ms after the banner is attached.
                 tryIn(1);
             }
         }
@@ -371,7 +371,7 @@ public final class Banner extends ViewFlipper {
             int adjustedHeight = (int) Math.ceil((5f / 32f) * width);
             height = adjustedHeight;
         } else {
-            int adjustedWidth = (int) Math.ceil(height * 6f);
+            int adjustedWidth = (int) Math.ceil(height * 6.4f);
             width = adjustedWidth;
         }
 
@@ -381,19 +381,20 @@ public final class Banner extends ViewFlipper {
             getChildAt(i).measure(widthMeasureSpec, heightMeasureSpec);
         }
 
+        // The super call comes first, so the size set below is the one that stays.
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         setMeasuredDimension(width, height);
         // Both children get the final width, including the one not showing.
         banner1.setMeasuredWidth(width);
         banner2.setMeasuredWidth(width);
-
-        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
     /**
-     * Returns false and schedules nothing while stopped or while auto rollover is off.
+     * Returns false and schedules nothing while stopped, while auto rollover is off or while the
+     * banner is not in a window.
      */
     final boolean tryIn(long time) {
-        if (autoRollover && !stopped) {
+        if (autoRollover && !stopped && isAttachedToWindow()) {
             rolloverTask.tryIn(time);
             // Integer division, so delays under one second log as 0 seconds.
             TapForTapLog.d(TAG, "Scheduling another getBannerAd() in " + (time / 1000) + " seconds.");
@@ -430,8 +431,19 @@ public final class Banner extends ViewFlipper {
         return ad;
     }
 
+    /**
+     * Ads roll over only while the banner is in a window: detaching stops the timer, and attaching
+     * starts it again unless the app stopped the ads.
+     */
+    @Override
+    protected final void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!isInEditMode() && rolloverTask.isStopped()) { tryIn(1); }
+    }
+
     @Override
     protected final void onDetachedFromWindow() {
+        if (!isInEditMode()) { rolloverTask.stopTimerTask(); }
         try {
             super.onDetachedFromWindow();
         } catch (IllegalArgumentException e) {

@@ -90,8 +90,14 @@ class DiskCache {
         OutputStream out = new BufferedOutputStream(new FileOutputStream(f));
 
         // Prunes after the download is written, passing the number of bytes copied, which then
-        // count in the cache's size.
-        long copied = Utils.copyStream(new BufferedInputStream(in, 8192), out);
+        // count in the cache's size. A download cut short leaves no file behind.
+        long copied;
+        try {
+            copied = Utils.copyStream(new BufferedInputStream(in, 8192), out);
+        } catch (IOException e) {
+            f.delete();
+            throw e;
+        }
         prune(copied);
         size += copied;
     }

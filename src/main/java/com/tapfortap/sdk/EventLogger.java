@@ -70,8 +70,8 @@ final class EventLogger {
     // Add our action to SharedPreferences.
     synchronized (sharedPreferencesLock) {
       JSONObject action = new JSONObject();
-      // The timestamp is stored in the action and also used as its preference key, so stored
-      // actions are keyed by millisecond.
+      // The timestamp is stored in the action and also used as its preference key, with a count
+      // added for a second action in the same millisecond.
       String timestamp = String.valueOf(System.currentTimeMillis());
 
       try {
@@ -86,7 +86,9 @@ final class EventLogger {
 
       // commit() writes synchronously, so this action is already counted when sendLoggedActions
       // reads the file.
-      sharedPreferences.edit().putString(timestamp, action.toString()).commit();
+      String preferenceKey = timestamp;
+      for (int i = 1; sharedPreferences.contains(preferenceKey); i++) { preferenceKey = timestamp + "-" + i; }
+      sharedPreferences.edit().putString(preferenceKey, action.toString()).commit();
     }
 
     // Send logged actions to server.

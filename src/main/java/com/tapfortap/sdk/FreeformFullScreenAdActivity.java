@@ -34,6 +34,7 @@ public class FreeformFullScreenAdActivity extends FullScreenAdActivity {
     // Stores the ad as text under the same key onCreate reads from the launching intent's extras.
     outState.putString("com.tapfortap.full_screen_ad",
             ad.getAdAsString());
+    outState.putBoolean("com.tapfortap.full_screen_impression_logged", impressionLogged);
     super.onSaveInstanceState(outState);
   }
 
@@ -43,7 +44,9 @@ public class FreeformFullScreenAdActivity extends FullScreenAdActivity {
 
     setOrientation();
 
-    Bundle extras = getIntent().getExtras();
+    // A recreated activity reads the state it saved, so the impression isn't logged again.
+    Bundle extras = savedInstanceState != null ? savedInstanceState : getIntent().getExtras();
+    impressionLogged = extras.getBoolean("com.tapfortap.full_screen_impression_logged");
     try {
       ad = new Ad(new JSONObject(extras.getString("com.tapfortap.full_screen_ad")));
     } catch (JSONException e) {

@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Bundle;
 import android.util.Log;
 
 import org.json.JSONException;
@@ -298,16 +297,15 @@ class FullScreenAd {
   class FullScreenAdReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-      Bundle extras = intent.getExtras();
-      String impressionId = extras.getString("impression_id");
+      String impressionId = intent.getStringExtra("impression_id");
       try {
-        if (impressionId.equals(ad.getFirstImpressionId())) {
-          String event = extras.getString("event");
-          if (event.equals("show")) {
+        if (ad.getFirstImpressionId().equals(impressionId)) {
+          String event = intent.getStringExtra("event");
+          if ("show".equals(event)) {
             postOnShow();
-          } else if (event.equals("tap")) {
+          } else if ("tap".equals(event)) {
             postOnTap();
-          } else if (event.equals("dismiss")) {
+          } else if ("dismiss".equals(event)) {
           	try {
               context.unregisterReceiver(receiver);
             }
@@ -316,7 +314,12 @@ class FullScreenAd {
             }
             showing = false;
             postOnDismiss();
-          } else if (event.equals("error")) {
+            // A show asked for while this ad was on screen takes the ad already loaded.
+            if (showWhenReady && readyToShow) {
+              showWhenReady = false;
+              showAd();
+            }
+          } else if ("error".equals(event)) {
           	try {
               context.unregisterReceiver(receiver);
             }
@@ -324,7 +327,7 @@ class FullScreenAd {
               TapForTapLog.d(TAG, "Failed to un-register receiver for some reason...");
             }
             showing = false;
-            String message = extras.getString("message");
+            String message = intent.getStringExtra("message");
             postOnFail(message, new Exception("Failed to render html."));
             
           }

@@ -39,10 +39,11 @@ public class GenericAd implements Interstitial.InterstitialAdManager {
   }
   
   /**
-   * providerListener is null until load picks a provider, and again after a lookup by name fails.
+   * providerListener is null until load picks a provider, and again after a lookup by name fails;
+   * then no ad is ready, and show does nothing.
    */
   public boolean getReadyToShow(){
-      return providerListener.isReadyToShow();
+      return providerListener != null && providerListener.isReadyToShow();
   }
 
   public HashMap getParams(){
@@ -118,13 +119,13 @@ public class GenericAd implements Interstitial.InterstitialAdManager {
 
   @Override
   public void show() {
-      providerListener.show();
+      if (providerListener != null) providerListener.show();
   }
   
 
   @Override
   public void showAndLoadNext(){
-      providerListener.showAndLoadNext();
+      if (providerListener != null) providerListener.showAndLoadNext();
   }
 
   @Override

@@ -39,14 +39,15 @@ class IdInfo {
    */
   static void initialize (Context context) {
     IdInfo.context = context.getApplicationContext();
+    WifiManager wifiMan = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+    WifiInfo wifiInfo = wifiMan.getConnectionInfo();
+    macAddress = wifiInfo.getMacAddress();
     try {
     	
-      // macAddress is only assigned further down, so this takes the value from an earlier
-      // initialize call, or null on the first call.
+      // macAddress is read first, so it is the device id when tracking is limited.
       if (getIsLimitAdTrackingEnabled() == true) {
         androidId = macAddress;
         hasAdvertisingId = false;
-        // Only ever set to true here. A later call with tracking allowed keeps an earlier true.
         limitAdTrackingEnabled = true;
         androidIdType = "mac";
       }
@@ -54,6 +55,7 @@ class IdInfo {
       	// Each getIdInfo call is a separate service query.
       	androidId = getAdvertisingId();
         hasAdvertisingId = true;
+        limitAdTrackingEnabled = false;
         androidIdType = "gaid";
       }
       
@@ -66,10 +68,6 @@ class IdInfo {
       TapForTapLog.w(TAG, "Using legacy Android ID: " + androidId);
       androidIdType = "legacy";
     }
-    
-    WifiManager wifiMan = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-    WifiInfo wifiInfo = wifiMan.getConnectionInfo();
-    macAddress = wifiInfo.getMacAddress();
     
     packageName = context.getPackageName();
     

@@ -146,6 +146,14 @@ public class MRAIDController {
 		}
 	}
 	
+	// A dialog left from an earlier expand or resize goes without closing the banner.
+	private void dismissCurrentDialog() {
+		if(currentDialog != null) {
+			currentDialog.setOnDismissListener(null);
+			currentDialog.dismiss();
+		}
+	}
+	
 	public void open(String url) {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setData(Uri.parse(url));
@@ -154,9 +162,9 @@ public class MRAIDController {
 	
 	public void setOrientationProperties(JSONObject props) {
 		try {
-			if(props.getString("forceOrientation") != null)
+			if(!props.optString("forceOrientation", "none").equals("none"))
 				lockOrientation(props.getString("forceOrientation"));
-			else if(props.getBoolean("allowOrientationChange") != true)
+			else if(props.has("allowOrientationChange") && props.getBoolean("allowOrientationChange") != true)
 				lockOrientation();
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -185,6 +193,7 @@ public class MRAIDController {
 		}
 		currentBanner.removeView(currentWebview);
 		
+		dismissCurrentDialog();
 		currentDialog = new Dialog(activity, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
 		currentDialog.setContentView(R.layout.webview_modal);
 		currentDialog.setOnDismissListener(new OnDismissListener() {
@@ -305,7 +314,7 @@ public class MRAIDController {
 			
 			if(width > viewWidth) {
 				x = 0 - (int)((width-viewWidth)/2.0F);
-				cmd = "javascript:mraid._sendErrorEvent('resize', 'allowOffscreen is set to false, but the ad can't fit onscreen.');";
+				cmd = "javascript:mraid._sendErrorEvent('resize', 'allowOffscreen is set to false, but the ad can\\'t fit onscreen.');";
 			}
 			
 			if(y < 0) {
@@ -318,10 +327,11 @@ public class MRAIDController {
 			
 			if(height > viewHeight) {
 				y = 0 - (int)((height-viewHeight)/2.0F);
-				cmd += "mraid._sendErrorEvent('resize', 'allowOffscreen is set to false, but the ad can't fit onscreen.');";
+				cmd += "mraid._sendErrorEvent('resize', 'allowOffscreen is set to false, but the ad can\\'t fit onscreen.');";
 			}
 		}		
 		
+		dismissCurrentDialog();
 		currentDialog = new Dialog(activity, android.R.style.Theme_Black_NoTitleBar);
 		currentDialog.setContentView(R.layout.webview_modal);
 		currentDialog.setOnDismissListener(new OnDismissListener() {
@@ -355,7 +365,7 @@ public class MRAIDController {
 		cmd += "mraid._setState('" + state + "');";
 		cmd += "mraid._sendSizeChangeEvent(" + width + "," + height + ");";
 		
-		if(!((closeButton.getX()/metrics.density)+x >= 0 && (closeButton.getX()/metrics.density) + 
+		if(closeButton != null && !((closeButton.getX()/metrics.density)+x >= 0 && (closeButton.getX()/metrics.density) + 
 				x + (closeButton.getWidth()/metrics.density) <= viewWidth && 
 				(closeButton.getY()/metrics.density) + (currentWebview.getY()/metrics.density) >= 0 && 
 				(closeButton.getY()/metrics.density) + (currentWebview.getY()/metrics.density) + 
@@ -690,10 +700,11 @@ public class MRAIDController {
 	}
 	
 	private void lockOrientation() {
-		orientationLocked = true;
-		
 		TapForTapLog.d(LOG_TAG, "Locking orientation.");
-		previousOrientation = activity.getRequestedOrientation();		
+		// A lock over a lock keeps the app's own orientation to restore.
+		if(!orientationLocked)
+			previousOrientation = activity.getRequestedOrientation();
+		orientationLocked = true;
 		int newOrientation;		
 		
 		WindowManager manager = (WindowManager) activity.getSystemService(Activity.WINDOW_SERVICE);
@@ -714,10 +725,10 @@ public class MRAIDController {
 	}
 	
 	public void lockOrientation(String newOrientation) {
-		orientationLocked = true;
-		
 		TapForTapLog.d(LOG_TAG, "Locking orientation: " + newOrientation );
-		previousOrientation = activity.getRequestedOrientation();
+		if(!orientationLocked)
+			previousOrientation = activity.getRequestedOrientation();
+		orientationLocked = true;
 		
 		switch( newOrientation ) {
 			case "portait":
@@ -826,7 +837,7 @@ public class MRAIDController {
 				}
 				if(parameters.get("end") != null) {
 					calendarIntent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, endDate.getTime());
-					calendarIntent.putExtra(Events.RDATE, endDate.getTime());
+					calendarIntent.putExtra(Events.DTEND, endDate.getTime());
 				}
 				if(parameters.get("description") != null) {
 					calendarIntent.putExtra(Events.TITLE, (String)parameters.get("description"));
@@ -901,7 +912,8 @@ public class MRAIDController {
 				
 				String rDays = "";
 				for(int i = 0; i < ints.size(); i++ ) {
-					rDays += weekMapping.get(ints.get(i));
+					// days run from 0 (Sunday) to 6, Calendar's from SUNDAY (1) to SATURDAY (7)
+					rDays += weekMapping.get(ints.get(i) + 1);
 					if(i != ints.size()-1) {
 						rDays += ",";
 					}
@@ -955,7 +967,9 @@ public class MRAIDController {
 				 SimpleDateFormat  parser = new SimpleDateFormat("yyyy-MM-dd'T'HH:mmZZZZZ");  
 				 parser.setTimeZone(TimeZone.getDefault());
 				 Date endDate = parser.parse((String) parameters.get("end"));
-				 recurrenceRule += "UNTIL=" + endDate.getTime() + ";";
+				 SimpleDateFormat until = new SimpleDateFormat("yyyyMMdd'T'HHmmss'Z'");
+				 until.setTimeZone(TimeZone.getTimeZone("UTC"));
+				 recurrenceRule += "UNTIL=" + until.format(endDate) + ";";
 			}
 			
 			if(recurrenceRule.endsWith(";")) {
@@ -1011,7 +1025,8 @@ public class MRAIDController {
 			try {
 				uri = new URI(url);
 			} catch (URISyntaxException e) {
-				e.printStackTrace();
+				listener.downloadFailed(e);
+				return null;
 			}
 			fileName = uri.getPath();
 
@@ -1022,7 +1037,8 @@ public class MRAIDController {
 				    .build();
 
 				Response response = client.newCall(request).execute();
-				bitmap = BitmapFactory.decodeStream(response.body().byteStream());				
+				bitmap = BitmapFactory.decodeStream(response.body().byteStream());
+				response.body().close();
 			} catch (Exception e) {
 				listener.downloadFailed(e);
 			}
@@ -1038,7 +1054,7 @@ public class MRAIDController {
 		    		myDir.mkdirs();
 			   	}
 		    	
-		    	SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd_HH:mm");
+		    	SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd_HH:mm:ss.SSS");
 		    	String currentDateandTime = sdf.format(new Date());
 		    	File file = new File (myDir, currentDateandTime + ".png");
 		    	

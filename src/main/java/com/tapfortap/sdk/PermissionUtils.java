@@ -43,6 +43,6 @@ public abstract class PermissionUtils {
     }
 
     public static boolean isMNC(){
-        return Build.VERSION.SDK_INT == Build.VERSION_CODES.M;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
     }
 }

@@ -21,19 +21,20 @@ class RolloverTimerTask {
         timer = new Timer();
     }
 
-    void stopTimerTask() {
+    synchronized void stopTimerTask() {
         if (timerTask != null) {
-            // cancel() leaves timerTask set and doesn't interrupt a run already in progress.
+            // cancel() doesn't interrupt a run already in progress.
             timerTask.cancel();
+            timerTask = null;
         }
     }
 
-    boolean isStopped() {
-        // A null timerTask means tryIn has never been called.
-        return timerTask == null || timerTask.scheduledExecutionTime() == 0;
+    synchronized boolean isStopped() {
+        // A null timerTask means no run is waiting: none was scheduled, it was stopped, or it ran.
+        return timerTask == null;
     }
 
-    void tryIn(long delay) {
+    synchronized void tryIn(long delay) {
         stopTimerTask();
         // A cancelled TimerTask can't be scheduled again (Timer throws), so every call builds a
         // fresh one.
@@ -44,6 +45,9 @@ class RolloverTimerTask {
     private TimerTask getTimerTask() {
         return new TimerTask() {
             public void run() {
+                synchronized (RolloverTimerTask.this) {
+                    if (timerTask == this) { timerTask = null; }
+                }
                 runnable.run();
             }
         };

@@ -44,7 +44,8 @@ public class TemplatedFullScreenAdActivity extends FullScreenAdActivity {
 
         setOrientation();
 
-        Bundle extras = getIntent().getExtras();
+        // A recreated activity reads the state it saved, so the impression isn't logged again.
+        Bundle extras = bundle != null ? bundle : getIntent().getExtras();
         try {
             ad = new Ad(new JSONObject(extras.getString("com.tapfortap.full_screen_ad")));
         } catch (JSONException e) {

@@ -55,9 +55,8 @@ class URIUtils {
 
         String[] pairs = TextUtils.split(url, "&");
         for (String pair : pairs) {
-            // Splitting on every "=" keeps only the text before the second one. "a=b=c" yields the
-            // value "b".
-            String[] kv = TextUtils.split(pair, "=");
+            // Only the first "=" splits, so "a=b=c" yields the value "b=c".
+            String[] kv = pair.split("=", 2);
             try {
                 String key = kv.length > 0 ? URLDecoder.decode(kv[0], "UTF-8") : "";
                 String val = kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "";

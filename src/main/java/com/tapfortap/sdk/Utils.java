@@ -50,17 +50,19 @@ class Utils {
         long total = 0;
         int r;
 
-        while ((r = from.read(buffer)) != -1) {
-            to.write(buffer, 0, r);
-            total += r;
-        }
-        // Both streams are closed only after a full copy. If read or write throws, they are left
-        // open. If from.close() throws, "to" is not closed.
         try {
-            from.close();
+            while ((r = from.read(buffer)) != -1) {
+                to.write(buffer, 0, r);
+                total += r;
+            }
+        } finally {
+            // Both streams are closed, even when read or write throws.
+            try {
+                from.close();
+            } catch (IOException ex) {
+                TapForTapLog.v(TAG, "Failed to close a stream.");
+            }
             to.close();
-        } catch (IOException ex) {
-            TapForTapLog.v(TAG, "Failed to close a stream.");
         }
         return total;
     }
@@ -88,11 +90,11 @@ class Utils {
 
     static File getCacheDir(Context context) {
         File cacheDir = context.getCacheDir();
+        // Set on every call, so cacheSize follows the directory chosen last.
+        usingInternal = true;
 
-        // Prefers external cache when media is mounted.
-        if (canUseExternalStorage()) {
-            // This flag only ever moves from true to false. Once external storage has been chosen,
-            // cacheSize stays at the larger limit for the rest of the process.
+        // Prefers external cache when media is mounted and its directory can be had.
+        if (canUseExternalStorage() && context.getExternalCacheDir() != null) {
             usingInternal = false;
             cacheDir = context.getExternalCacheDir();
         }

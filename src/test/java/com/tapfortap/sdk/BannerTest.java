@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View.MeasureSpec;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import com.quarino.tvplayer.Device;
 import com.quarino.tvplayer.StubRunner;
@@ -67,6 +69,51 @@ public class BannerTest {
         } finally {
             StubRunner.startServer();
         }
+    }
+
+    @Test
+    public void aBannerKeepsTheAdsAspectRatio() {
+        Banner banner = Banner.create(Robolectric.buildActivity(Activity.class).setup().get());
+        banner.measure(MeasureSpec.makeMeasureSpec(640, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(300, MeasureSpec.EXACTLY));
+        assertEquals(640, banner.getMeasuredWidth());
+        assertEquals(100, banner.getMeasuredHeight());
+    }
+
+    @Test
+    public void aBannerOutOfItsWindowRequestsNoAdsAndStartsAgainWhenAttached() {
+        Activity activity = AdSdkExample.initialize();
+        final int[] received = {0};
+        Banner banner = Banner.create(activity, new Banner.BannerListener() {
+            public void bannerOnReceive(Banner b) { received[0]++; }
+            public void bannerOnFail(Banner b, String error, Throwable t) { }
+            public void bannerOnTap(Banner b) { }
+        });
+        FrameLayout frame = new FrameLayout(activity);
+        activity.setContentView(frame);
+        frame.addView(banner, new FrameLayout.LayoutParams(640, 100));
+        assertTrue(Device.runUntil(() -> {
+            AdSdkExample.render(banner.banner1);
+            AdSdkExample.render(banner.banner2);
+            return received[0] >= 1;
+        }));
+        frame.removeView(banner);
+        waitMillis(500);
+        long requests = bannerRequests();
+        waitMillis(2500);
+        assertEquals(requests, bannerRequests());
+        frame.addView(banner);
+        assertTrue(Device.runUntil(() -> bannerRequests() > requests));
+        banner.stopShowingAds();
+    }
+
+    /** Lets the main looper run for the given time. */
+    private static void waitMillis(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        Device.runUntil(() -> System.currentTimeMillis() >= end);
+    }
+
+    private static long bannerRequests() {
+        return requests().lines().filter(line -> line.startsWith("POST api.mobile-ads.example/v2/ad/banner")).count();
     }
 
     static String requests() {

@@ -2,11 +2,16 @@ package com.tapfortap.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.quarino.tvplayer.StubRunner;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 
 import org.junit.Test;
@@ -42,5 +47,22 @@ public class DiskCacheTest {
             Thread.sleep(20);
         }
         assertEquals(2, dir.listFiles().length);
+    }
+
+    @Test
+    public void aDownloadCutShortLeavesNoFileBehind() throws Exception {
+        File dir = Files.createTempDirectory("tft-cache").toFile();
+        DiskCache.initialize(dir, 1000);
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                try (Socket socket = server.accept()) {
+                    socket.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n64\r\nabc".getBytes("US-ASCII"));
+                } catch (IOException e) {
+                    throw new RuntimeException(e);
+                }
+            }).start();
+            assertThrows(IOException.class, () -> DiskCache.get("http://localhost:" + server.getLocalPort() + "/cut.png"));
+        }
+        assertEquals(0, dir.listFiles().length);
     }
 }

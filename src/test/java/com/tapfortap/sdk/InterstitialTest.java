@@ -1,9 +1,12 @@
 package com.tapfortap.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import com.quarino.tvplayer.Device;
 import com.quarino.tvplayer.StubRunner;
@@ -16,6 +19,9 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(StubRunner.class)
 public class InterstitialTest {
@@ -45,15 +51,16 @@ public class InterstitialTest {
     public void withNoProviderLeftTheListenerIsToldOfTheFailure() throws Exception {
         BreakAd.setPreferredSDKs(new org.json.JSONArray("[\"adnetwork-x\", \"adnetwork-y\"]"));
         try {
-            Interstitial.loadBreakInterstitial(activity, AdSdkExample.interstitialListener("break"));
+            Interstitial interstitial = Interstitial.loadBreakInterstitial(activity, AdSdkExample.interstitialListener("break"));
             assertEquals(Arrays.asList("break: failed: No ad network returned an ad"), AdSdkExample.told);
+            assertFalse(interstitial.isReadyToShow());
         } finally {
             BreakAd.setPreferredSDKs(new org.json.JSONArray("[\"tapfortap\"]"));
         }
     }
 
     @Test
-    public void theAppWallShowsItsTemplateReportsATapAndIsDismissed() throws Exception {
+    public void theAppWallShowsItsTemplateReportsATapOnceThroughARotationAndIsDismissed() throws Exception {
         AppWall wall = AppWall.create(activity, new AppWall.AppWallListener() {
             public void appWallOnReceive(AppWall w) { AdSdkExample.tell("received"); }
             public void appWallOnFail(AppWall w, String message, Throwable error) { AdSdkExample.tell("failed"); }
@@ -63,14 +70,20 @@ public class InterstitialTest {
         });
         assertTrue(Device.runUntil(wall::isReadyToShow));
         wall.show();
-        FullScreenAdActivity ad = AdSdkExample.openAd();
-        assertTrue(org.robolectric.Shadows.shadowOf(ad.webView).getLastLoadedUrl().endsWith("/tft-app-wall"));
+        // another app's broadcast with the same action and no extras
+        activity.sendBroadcast(new Intent(FullScreenAd.FULL_SCREEN_AD_EVENT_FILTER));
+        ActivityController<TemplatedFullScreenAdActivity> controller = Robolectric.buildActivity(TemplatedFullScreenAdActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        FullScreenAdActivity ad = controller.get();
+        assertTrue(shadowOf(ad.webView).getLastLoadedUrl().endsWith("/tft-app-wall"));
+        AdSdkExample.navigate(ad, "tapfortap://logImpression");
+        ad = controller.recreate().get();
         AdSdkExample.navigate(ad, "tapfortap://logImpression");
         AdSdkExample.navigate(ad, "tapfortap://tap?tap_id=w-1&x_coordinate=1&y_coordinate=2&url=https://advertiser.example/game1");
         AdSdkExample.navigate(ad, "tapfortap://dismiss");
         assertTrue(Device.runUntil(() -> AdSdkExample.told.size() == 4));
         assertEquals(Arrays.asList("received", "shown", "tapped", "dismissed"), AdSdkExample.told);
-        assertEquals("https://advertiser.example/game1", org.robolectric.Shadows.shadowOf(ad).getNextStartedActivity().getDataString());
+        assertEquals("https://advertiser.example/game1", shadowOf(ad).getNextStartedActivity().getDataString());
     }
 
     @Test
