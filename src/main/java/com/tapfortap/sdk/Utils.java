@@ -94,9 +94,10 @@ class Utils {
         usingInternal = true;
 
         // Prefers external cache when media is mounted and its directory can be had.
-        if (canUseExternalStorage() && context.getExternalCacheDir() != null) {
+        File externalCacheDir = canUseExternalStorage() ? context.getExternalCacheDir() : null;
+        if (externalCacheDir != null) {
             usingInternal = false;
-            cacheDir = context.getExternalCacheDir();
+            cacheDir = externalCacheDir;
         }
 
         return new File(cacheDir, "tft-cache");
