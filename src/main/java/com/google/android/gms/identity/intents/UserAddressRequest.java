@@ -6,15 +6,14 @@ import android.os.Parcelable;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelable;
 
 import java.util.List;
-import java.util.Objects;
 
 public final class UserAddressRequest implements SafeParcelable {
-    public static final Parcelable.Creator CREATOR = new a();
-    List UB;
+    public static final Parcelable.Creator CREATOR = new UserAddressRequestCreator();
+    List allowedCountrySpecifications;
     private final int versionCode;
 
     /**
-     * Fixes the version at 1 and leaves UB null; newBuilder starts from this state.
+     * Fixes the version at 1 and leaves the country list null; newBuilder starts from this state.
      */
     UserAddressRequest() {
         this.versionCode = 1;
@@ -23,13 +22,13 @@ public final class UserAddressRequest implements SafeParcelable {
     /**
      * Keeps the version that was passed in rather than forcing 1.
      */
-    UserAddressRequest(int i, List list) {
-        this.versionCode = i;
-        this.UB = list;
+    UserAddressRequest(int versionCode, List allowedCountrySpecifications) {
+        this.versionCode = versionCode;
+        this.allowedCountrySpecifications = allowedCountrySpecifications;
     }
 
-    public static UserAddressRequest$Builder newBuilder() {
-        return new UserAddressRequest$Builder(Objects.requireNonNull(new UserAddressRequest()));
+    public static Builder newBuilder() {
+        return new Builder(new UserAddressRequest());
     }
 
     @Override
@@ -43,7 +42,23 @@ public final class UserAddressRequest implements SafeParcelable {
     }
 
     @Override
-    public final void writeToParcel(Parcel parcel, int i) {
-        a.a(this, parcel, i);
+    public final void writeToParcel(Parcel parcel, int flags) {
+        UserAddressRequestCreator.writeToParcel(this, parcel, flags);
+    }
+
+    /**
+     * Builds a UserAddressRequest; newBuilder hands it a new request, which build gives back.
+     */
+    public static final class Builder {
+
+        private final UserAddressRequest request;
+
+        Builder(UserAddressRequest request) {
+            this.request = request;
+        }
+
+        public final UserAddressRequest build() {
+            return request;
+        }
     }
 }

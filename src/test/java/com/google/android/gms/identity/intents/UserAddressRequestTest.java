@@ -28,9 +28,9 @@ public class UserAddressRequestTest {
     public void aRequestComesBackFromAParcelWithItsVersionAndList() {
         UserAddressRequest built = roundTrip(UserAddressRequest.newBuilder().build());
         assertEquals(1, built.getVersionCode());
-        assertNull(built.UB);
+        assertNull(built.allowedCountrySpecifications);
         UserAddressRequest read = roundTrip(new UserAddressRequest(3, Arrays.asList("ES", "MX")));
         assertEquals(3, read.getVersionCode());
-        assertEquals(Arrays.asList("ES", "MX"), read.UB);
+        assertEquals(Arrays.asList("ES", "MX"), read.allowedCountrySpecifications);
     }
 }

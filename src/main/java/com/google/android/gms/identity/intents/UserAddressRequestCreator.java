@@ -13,12 +13,12 @@ import java.util.List;
  * Writes a UserAddressRequest to a Parcel as a safe parcel (field 1: version, field 2: list) and
  * reads it back.
  */
-public final class a implements Parcelable.Creator {
+public final class UserAddressRequestCreator implements Parcelable.Creator {
 
-    static void a(UserAddressRequest request, Parcel parcel, int flags) {
+    static void writeToParcel(UserAddressRequest request, Parcel parcel, int flags) {
         int header = SafeParcelWriter.beginObjectHeader(parcel);
         SafeParcelWriter.writeInt(parcel, 1, request.getVersionCode());
-        SafeParcelWriter.writeList(parcel, 2, request.UB, false);
+        SafeParcelWriter.writeList(parcel, 2, request.allowedCountrySpecifications, false);
         SafeParcelWriter.finishObjectHeader(parcel, header);
     }
 
