@@ -24,10 +24,10 @@ final class CacheClearWebViewClient extends WebViewClient {
     * Class constructor receiving a reference to
     * outer class' instance.
     */
-   CacheClearWebViewClient(final BrowserActivity pParam1, final WebView pParam2) {
+   CacheClearWebViewClient(final BrowserActivity browserActivity, final WebView webView) {
       super();
-      browserActivity = pParam1;
-      webView = pParam2;
+      this.browserActivity = browserActivity;
+      this.webView = webView;
    }
 
 

@@ -18,9 +18,9 @@ final class ChangelogOkListener implements DialogInterface.OnClickListener {
     * Class constructor receiving a reference to
     * outer class' instance.
     */
-   ChangelogOkListener(final ChangelogTask pParam1) {
+   ChangelogOkListener(final ChangelogTask task) {
       super();
-      task = pParam1;
+      this.task = task;
    }
 
 

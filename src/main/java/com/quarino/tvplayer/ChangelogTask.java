@@ -33,9 +33,9 @@ final class ChangelogTask extends AsyncTask {
     * Class constructor receiving a reference to
     * outer class' instance.
     */
-   ChangelogTask(final TabChannels pParam1) {
+   ChangelogTask(final TabChannels channelsTab) {
       super();
-      channelsTab = pParam1;
+      this.channelsTab = channelsTab;
    }
 
 
@@ -73,11 +73,11 @@ final class ChangelogTask extends AsyncTask {
 
          // The view is inflated off the UI thread; only setText is done here, and the dialog
          // itself is shown later in onPostExecute on the UI thread.
-         final LayoutInflater inflater1 =
+         final LayoutInflater inflater =
              (LayoutInflater) channelsTab.getSherlockActivity().getSystemService(
                  Context.LAYOUT_INFLATER_SERVICE);
          changelogView =
-             inflater1.inflate(
+             inflater.inflate(
                  R.layout.changelog,
                  (ViewGroup) channelsTab.getSherlockActivity().findViewById(R.id.changelog));
          final TextView changelogTextView =
@@ -94,7 +94,7 @@ final class ChangelogTask extends AsyncTask {
 
 
    @Override
-   protected void onPostExecute(final Object pParam1) {
+   protected void onPostExecute(final Object result) {
       // With no changelog downloaded no dialog is shown, so the version stays unrecorded and the
       // changelog is offered again.
       if (changelogView == null) return;

@@ -31,11 +31,11 @@ final class ChannelListAdapter extends ArrayAdapter {
     * Class constructor receiving a reference to
     * outer class' instance.
     */
-   public ChannelListAdapter(final TabChannels pParam1, final Activity pParam2,
-       final ArrayList pParam3) {
-      super(pParam2, R.layout.tab_channels, pParam3);
-      channelsTab = pParam1;
-      activity = pParam2;
+   public ChannelListAdapter(final TabChannels channelsTab, final Activity activity,
+       final ArrayList channels) {
+      super(activity, R.layout.tab_channels, channels);
+      this.channelsTab = channelsTab;
+      this.activity = activity;
    }
 
 

@@ -18,9 +18,9 @@ final class ChannelsLoaderRunnable implements Runnable {
     * Class constructor receiving a reference to
     * outer class' instance.
     */
-   ChannelsLoaderRunnable(final TabChannels pParam1) {
+   ChannelsLoaderRunnable(final TabChannels channels) {
       super();
-      channels = pParam1;
+      this.channels = channels;
    }
 
 

@@ -18,9 +18,9 @@ final class ChannelsUpdatedRunnable implements Runnable {
     * Class constructor receiving a reference to
     * outer class' instance.
     */
-   ChannelsUpdatedRunnable(final TabChannels pParam1) {
+   ChannelsUpdatedRunnable(final TabChannels channels) {
       super();
-      channels = pParam1;
+      this.channels = channels;
    }
 
 

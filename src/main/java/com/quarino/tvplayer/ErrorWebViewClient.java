@@ -27,10 +27,10 @@ final class ErrorWebViewClient extends WebViewClient {
     * Class constructor receiving a reference to
     * outer class' instance.
     */
-   ErrorWebViewClient(final BrowserActivity pParam1, final Activity pParam2) {
+   ErrorWebViewClient(final BrowserActivity browserActivity, final Activity hostActivity) {
       super();
-      browserActivity = pParam1;
-      hostActivity = pParam2;
+      this.browserActivity = browserActivity;
+      this.hostActivity = hostActivity;
    }
 
 

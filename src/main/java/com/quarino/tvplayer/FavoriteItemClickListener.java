@@ -22,9 +22,9 @@ final class FavoriteItemClickListener implements AdapterView.OnItemClickListener
     * Class constructor receiving a reference to
     * outer class' instance.
     */
-   FavoriteItemClickListener(final TabFavorites pParam1) {
+   FavoriteItemClickListener(final TabFavorites favorites) {
       super();
-      favorites = pParam1;
+      this.favorites = favorites;
    }
 
 

@@ -19,9 +19,9 @@ final class FavoriteItemLongClickListener implements AdapterView.OnItemLongClick
     * Class constructor receiving a reference to
     * outer class' instance.
     */
-   FavoriteItemLongClickListener(final TabFavorites pParam1) {
+   FavoriteItemLongClickListener(final TabFavorites favorites) {
       super();
-      favorites = pParam1;
+      this.favorites = favorites;
    }
 
 

@@ -31,11 +31,11 @@ final class FavoriteListAdapter extends ArrayAdapter {
     * Class constructor receiving a reference to
     * outer class' instance.
     */
-   public FavoriteListAdapter(final TabFavorites pParam1, final Activity pParam2,
-       final ArrayList pParam3) {
-      super(pParam2, R.layout.tab_favorites, pParam3);
-      favoritesTab = pParam1;
-      activity = pParam2;
+   public FavoriteListAdapter(final TabFavorites favoritesTab, final Activity activity,
+       final ArrayList favorites) {
+      super(activity, R.layout.tab_favorites, favorites);
+      this.favoritesTab = favoritesTab;
+      this.activity = activity;
    }
 
 

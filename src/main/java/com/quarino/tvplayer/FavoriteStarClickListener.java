@@ -30,13 +30,13 @@ final class FavoriteStarClickListener implements View.OnClickListener {
     * outer class' instance.
     */
    FavoriteStarClickListener(
-       final ChannelListAdapter pParam1,
-       final int pParam2,
-       final ImageView pParam3) {
+       final ChannelListAdapter adapter,
+       final int position,
+       final ImageView starView) {
       super();
-      adapter = pParam1;
-      position = pParam2;
-      starView = pParam3;
+      this.adapter = adapter;
+      this.position = position;
+      this.starView = starView;
    }
 
 

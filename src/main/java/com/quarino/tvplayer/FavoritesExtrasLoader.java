@@ -18,9 +18,9 @@ final class FavoritesExtrasLoader implements Runnable {
     * Class constructor receiving a reference to
     * outer class' instance.
     */
-   FavoritesExtrasLoader(final TabFavorites pParam1) {
+   FavoritesExtrasLoader(final TabFavorites favorites) {
       super();
-      favorites = pParam1;
+      this.favorites = favorites;
    }
 
 

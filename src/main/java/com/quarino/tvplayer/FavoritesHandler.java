@@ -19,9 +19,9 @@ final class FavoritesHandler extends Handler {
     * Class constructor receiving a reference to
     * outer class' instance.
     */
-   FavoritesHandler(final TabFavorites pParam1) {
+   FavoritesHandler(final TabFavorites favorites) {
       super();
-      favorites = pParam1;
+      this.favorites = favorites;
    }
 
 

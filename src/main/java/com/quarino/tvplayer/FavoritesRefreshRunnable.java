@@ -16,9 +16,9 @@ final class FavoritesRefreshRunnable implements Runnable {
     * Class constructor receiving a reference to
     * outer class' instance.
     */
-   FavoritesRefreshRunnable(final TabFavorites pParam1) {
+   FavoritesRefreshRunnable(final TabFavorites favorites) {
       super();
-      favorites = pParam1;
+      this.favorites = favorites;
    }
 
 

@@ -27,9 +27,9 @@ final class ImageDownloadTask extends AsyncTask {
     * Class constructor receiving a reference to
     * outer class' instance.
     */
-   ImageDownloadTask(final TabChannels pParam1) {
+   ImageDownloadTask(final TabChannels channelsTab) {
       super();
-      channelsTab = pParam1;
+      this.channelsTab = channelsTab;
    }
 
 
@@ -85,8 +85,8 @@ final class ImageDownloadTask extends AsyncTask {
 
 
    @Override
-   protected void onPostExecute(final Object pParam1) {
-      super.onPostExecute((Void) pParam1);
+   protected void onPostExecute(final Object result) {
+      super.onPostExecute(result);
 
       try {
          // A final refresh on the UI thread; the NPE is caught for when the adapter was never

@@ -16,9 +16,9 @@ final class NotifyDataChangedRunnable implements Runnable {
     * Class constructor receiving a reference to
     * outer class' instance.
     */
-   NotifyDataChangedRunnable(final ImageDownloadTask pParam1) {
+   NotifyDataChangedRunnable(final ImageDownloadTask task) {
       super();
-      task = pParam1;
+      this.task = task;
    }
 
 

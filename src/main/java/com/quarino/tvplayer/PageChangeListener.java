@@ -19,9 +19,9 @@ final class PageChangeListener extends ViewPager.SimpleOnPageChangeListener {
     * Class constructor receiving a reference to
     * outer class' instance.
     */
-   PageChangeListener(final TabsManagerActivity pParam1) {
+   PageChangeListener(final TabsManagerActivity activity) {
       super();
-      activity = pParam1;
+      this.activity = activity;
    }
 
 

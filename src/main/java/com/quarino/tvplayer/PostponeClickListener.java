@@ -18,9 +18,9 @@ final class PostponeClickListener implements DialogInterface.OnClickListener {
     * Class constructor receiving a reference to
     * outer class' instance.
     */
-   PostponeClickListener(final TabsManagerActivity pParam1) {
+   PostponeClickListener(final TabsManagerActivity activity) {
       super();
-      activity = pParam1;
+      this.activity = activity;
    }
 
 

@@ -16,9 +16,9 @@ final class PreferencesClickListener implements DialogInterface.OnClickListener 
     * Class constructor receiving a reference to
     * outer class' instance.
     */
-   PreferencesClickListener(final TabChannels pParam1) {
+   PreferencesClickListener(final TabChannels channels) {
       super();
-      channels = pParam1;
+      this.channels = channels;
    }
 
 

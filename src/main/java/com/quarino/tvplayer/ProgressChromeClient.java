@@ -33,13 +33,13 @@ final class ProgressChromeClient extends WebChromeClient {
     * outer class' instance.
     */
    ProgressChromeClient(
-       final BrowserActivity pParam1,
-       final Activity pParam2,
-       final Bundle pParam3) {
+       final BrowserActivity browserActivity,
+       final Activity hostActivity,
+       final Bundle extras) {
       super();
-      browserActivity = pParam1;
-      hostActivity = pParam2;
-      extras = pParam3;
+      this.browserActivity = browserActivity;
+      this.hostActivity = hostActivity;
+      this.extras = extras;
    }
 
 

@@ -22,9 +22,9 @@ final class SslWebViewClient extends WebViewClient {
     * Class constructor receiving a reference to
     * outer class' instance.
     */
-   SslWebViewClient(final BrowserActivity pParam1) {
+   SslWebViewClient(final BrowserActivity browserActivity) {
       super();
-      browserActivity = pParam1;
+      this.browserActivity = browserActivity;
    }
 
 

@@ -21,25 +21,25 @@ final class TabSelectListener implements ActionBar.TabListener {
     * Class constructor receiving a reference to
     * outer class' instance.
     */
-   TabSelectListener(final TabsManagerActivity pParam1) {
+   TabSelectListener(final TabsManagerActivity activity) {
       super();
-      activity = pParam1;
+      this.activity = activity;
    }
 
 
    @Override
-   public void onTabSelected(final ActionBar.Tab tab, final FragmentTransaction pParam2) {
+   public void onTabSelected(final ActionBar.Tab tab, final FragmentTransaction transaction) {
       // Tab positions must match the pager page indexes in TabsPagerAdapter.
       activity.viewPager.setCurrentItem(tab.getPosition());
    }
 
 
    @Override
-   public void onTabUnselected(final ActionBar.Tab pParam1, final FragmentTransaction pParam2) {
+   public void onTabUnselected(final ActionBar.Tab tab, final FragmentTransaction transaction) {
    }
 
 
    @Override
-   public void onTabReselected(final ActionBar.Tab pParam1, final FragmentTransaction pParam2) {
+   public void onTabReselected(final ActionBar.Tab tab, final FragmentTransaction transaction) {
    }
 }

@@ -20,9 +20,9 @@ final class UpdateClickListener implements DialogInterface.OnClickListener {
     * Class constructor receiving a reference to
     * outer class' instance.
     */
-   UpdateClickListener(final TabsManagerActivity pParam1) {
+   UpdateClickListener(final TabsManagerActivity activity) {
       super();
-      activity = pParam1;
+      this.activity = activity;
    }
 
 
