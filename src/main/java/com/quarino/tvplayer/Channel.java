@@ -7,16 +7,16 @@ package com.quarino.tvplayer;
 public final class Channel {
 
 	String channelName, channelPath, channelImg, channelCategory, hostedChannel;
-	Boolean hostedFlag;
+	Boolean favorite;
 	
 	
-	public Channel(String channelName, String channelPath, String channelImg,String channelCategory, String hostedChannel,boolean hostedFlag) {
+	public Channel(String channelName, String channelPath, String channelImg,String channelCategory, String hostedChannel,boolean favorite) {
 		this.channelName = channelName;
 		this.channelPath = channelPath;
 		this.channelImg = channelImg;
 		this.channelCategory = channelCategory;
 		this.hostedChannel = hostedChannel;
-		this.hostedFlag = hostedFlag;
+		this.favorite = favorite;
 	}
 	
 }

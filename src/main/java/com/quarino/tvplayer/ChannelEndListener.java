@@ -10,16 +10,16 @@ import java.util.List;
 final class ChannelEndListener implements EndElementListener {
 	final ChannelParser parser;
 	
-	private final List messages;
+	private final List channels;
 
-	ChannelEndListener(ChannelParser parser, List messages) {
+	ChannelEndListener(ChannelParser parser, List channels) {
 		this.parser = parser;
-		this.messages = messages;
+		this.channels = channels;
 	}
 
 	@Override
 	public final void end() {
 		// A channel with no child elements is still added, with all fields null.
-		this.messages.add(this.parser.currentChannel);
+		this.channels.add(this.parser.currentChannel);
 	}
 }

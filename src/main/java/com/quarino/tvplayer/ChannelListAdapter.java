@@ -72,8 +72,7 @@ final class ChannelListAdapter extends ArrayAdapter {
 
       final ImageView fav = (ImageView) item.findViewById(R.id.fav_channelrow);
 
-      // For these rows hostedFlag marks a channel as a favorite.
-      if (channelsTab.channelList.get(position).hostedFlag) fav
+      if (channelsTab.channelList.get(position).favorite) fav
           .setImageResource(R.drawable.star);
       else fav.setImageResource(R.drawable.silver_star);
 

@@ -29,7 +29,7 @@ public final class ChannelParser {
 	 */
 	public final List parseChannels() {
 
-		final List messages = new ArrayList();
+		final List channels = new ArrayList();
 
 		RootElement root = new RootElement("canales");
 		Element channel = root.getChild("canal");
@@ -38,7 +38,7 @@ public final class ChannelParser {
 		// currentChannel.
 		channel.setStartElementListener(new ChannelStartListener(this));
 
-		channel.setEndElementListener(new ChannelEndListener(this, messages));
+		channel.setEndElementListener(new ChannelEndListener(this, channels));
 
 		Element title = channel.getChild("titulo");
 		title.setEndTextElementListener(new ChannelTitleListener(this));
@@ -66,7 +66,7 @@ public final class ChannelParser {
 			throw new RuntimeException(e);
 		}
 		
-		return messages;
+		return channels;
 
 	}
 

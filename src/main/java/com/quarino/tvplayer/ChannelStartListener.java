@@ -5,7 +5,7 @@ import android.sax.StartElementListener;
 import org.xml.sax.Attributes;
 
 /**
- * Begins each channel record; all fields start null and hostedFlag false.
+ * Begins each channel record; all fields start null and favorite false.
  */
 final class ChannelStartListener implements StartElementListener {
 	final ChannelParser parser;

@@ -46,7 +46,7 @@ final class FavoriteStarClickListener implements View.OnClickListener {
    @Override
    public void onClick(final View v) {
 
-      if (adapter.channelsTab.channelList.get(position).hostedFlag) {
+      if (adapter.channelsTab.channelList.get(position).favorite) {
 
          starView.setImageResource(R.drawable.silver_star);
 
@@ -56,7 +56,7 @@ final class FavoriteStarClickListener implements View.OnClickListener {
 
          // The flag tells TabFavorites to reload when the user switches to that tab.
          TabChannels.favoritesChanged = true;
-         adapter.channelsTab.channelList.get(position).hostedFlag = false;
+         adapter.channelsTab.channelList.get(position).favorite = false;
       } else {
 
          starView.setImageResource(R.drawable.star);
@@ -64,7 +64,7 @@ final class FavoriteStarClickListener implements View.OnClickListener {
          adapter.channelsTab.addFavorite(adapter.channelsTab.channelList.get(position).channelName);
 
          TabChannels.favoritesChanged = true;
-         adapter.channelsTab.channelList.get(position).hostedFlag = true;
+         adapter.channelsTab.channelList.get(position).favorite = true;
       }
    }
 }

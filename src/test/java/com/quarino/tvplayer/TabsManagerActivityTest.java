@@ -107,7 +107,7 @@ public class TabsManagerActivityTest {
         press(AlertDialog.BUTTON_POSITIVE);
         ListView list = (ListView) tabs.findViewById(R.id.list_channels);
         list.getAdapter().getView(2, null, list).findViewById(R.id.fav_channelrow).performClick();
-        assertTrue(channels.readChannels().get(2).hostedFlag);
+        assertTrue(channels.readChannels().get(2).favorite);
         tabs.viewPager.setCurrentItem(1);
         TabFavorites favorites = favorites();
         assertTrue(Device.runUntil(() -> favorites.listView.getAdapter() != null && favorites.listView.getAdapter().getCount() == 1));
@@ -121,7 +121,7 @@ public class TabsManagerActivityTest {
         menu.getListView().performItemClick(null, 0, 0);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(0, favorites.listView.getAdapter().getCount());
-        assertFalse(channels.readChannels().get(2).hostedFlag);
+        assertFalse(channels.readChannels().get(2).favorite);
     }
 
     @Test
