@@ -15,7 +15,7 @@ final class ChannelItemClickListener implements AdapterView.OnItemClickListener 
     
 	@Override
 	public final void onItemClick(AdapterView<?> parent, View view, int position, long i) {
-		Channel channelInfo = (Channel) this.tab.channelList.get(position);
+		Channel channelInfo = this.tab.channelList.get(position);
 		if (TabsManagerActivity.setFlash.equals("si")) {
 			Intent it = new Intent(this.tab.getSherlockActivity(),BrowserActivity.class);	   
 			it.putExtra("nombreCanal", channelInfo.channelName);

@@ -16,7 +16,6 @@ public final class TabsPagerAdapter extends FragmentPagerAdapter {
    //Constructor
    public TabsPagerAdapter(final FragmentManager fm) {
       super(fm);
-      // The count field is not read; getCount returns the literal 2, so both must change together.
       count = 2;
    }
 
@@ -43,6 +42,6 @@ public final class TabsPagerAdapter extends FragmentPagerAdapter {
    @Override
    public int getCount() {
 
-      return (2);
+      return count;
    }
 }

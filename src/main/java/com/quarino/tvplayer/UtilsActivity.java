@@ -111,8 +111,7 @@ public class UtilsActivity extends SherlockActivity {
 	//Método para recuperar la categoría seleccionada
 	public static String getSelectedCategory(Context c) {
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(c.getApplicationContext());
-		String selectedCategory = pref.getString("selectedCategory", "Todos");
-		return selectedCategory;
+		return pref.getString("selectedCategory", "Todos");
 	}
 	
 	//Método para descargar los datos de los canales
@@ -159,11 +158,11 @@ public class UtilsActivity extends SherlockActivity {
 	    }
 	
 	//Método para verificar si una aplicación está o no instalada
-	public static boolean isAppInstalled(Context c, String packName, String springInstallerClass) {
+	public static boolean isAppInstalled(Context c, String packName, String activityClass) {
 		
 		Intent intent = new Intent();
 		
-		intent.setComponent(new ComponentName(packName, packName + "." + springInstallerClass));
+		intent.setComponent(new ComponentName(packName, packName + "." + activityClass));
         
 		final PackageManager packageManager = c.getPackageManager();
     	
@@ -185,7 +184,7 @@ public class UtilsActivity extends SherlockActivity {
     	SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(c);
     	// With no stored value the default equals today, so the check passes and an unpostponed
     	// promotion counts as expired.
-    	Long pendingUntil = prefs.getLong("pendingUntil", today);
+    	long pendingUntil = prefs.getLong("pendingUntil", today);
     	
     	if (pendingUntil <= today) return true;
     	else return false;
@@ -195,8 +194,7 @@ public class UtilsActivity extends SherlockActivity {
 	//Método para obtener el último estado de la promoción
 	public static boolean isLastPromoEnabled(Context c){
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(c);
-    	boolean lastPromoStateEnabled = prefs.getBoolean("lastPromoStateEnabled", false);
-    	return lastPromoStateEnabled;
+    	return prefs.getBoolean("lastPromoStateEnabled", false);
 	}
 	
 	//Método para guardar el último estado de la promoción
@@ -223,9 +221,9 @@ public class UtilsActivity extends SherlockActivity {
 	}
 	
 	//Método para lanzar la tarea de actualización
-	public static void launchUpdateTask(final String apkFileName, final String apkPath, final String SdCard, final String downloadUrl) {
+	public static void launchUpdateTask(final String apkFileName, final String apkPath, final String sdCard, final String downloadUrl) {
 		// Runs on its own thread, so this call returns at once, before any download has finished.
-		new UpdateThread(apkFileName, apkPath, SdCard, downloadUrl).start();
+		new UpdateThread(apkFileName, apkPath, sdCard, downloadUrl).start();
 	}
 	
 }
