@@ -132,7 +132,7 @@ public class AdSdkExample {
         FreeformFullScreenAdActivity ad = (FreeformFullScreenAdActivity) openAd();
         render(ad.webView);
         shadowOf(ad.webView).getWebViewClient().shouldInterceptRequest(ad.webView, "fake://not/needed/mraid.js");
-        ((FreeformFullScreenAdActivity.JavscriptSignalListener) shadowOf(ad.webView).getJavascriptInterface("signaller")).scriptLoaded();
+        ((FreeformFullScreenAdActivity.JavascriptSignalListener) shadowOf(ad.webView).getJavascriptInterface("signaller")).scriptLoaded();
         Device.runUntil(() -> told.contains("break: shown"));
         System.out.println("  MRAID state: " + ad.tapForTapWebViewClient.mraidController.getState());
         navigate(ad, "tapfortap://mraid/open/https://advertiser.example/offer");

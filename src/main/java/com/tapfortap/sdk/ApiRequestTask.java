@@ -107,7 +107,7 @@ class ApiRequestTask extends AsyncTask<ApiRequest, Void, Void> {
         payload.put("sdk_version", "4.2.0");
         payload.put("plugin", TapForTap.PLUGIN);
         payload.put("plugin_version", TapForTap.PLUGIN_VERSION);
-        payload.put("bundle_id", IdInfo.getGetPackageName());
+        payload.put("bundle_id", IdInfo.getPackageName());
 
         String ver;
         try {
@@ -148,7 +148,7 @@ class ApiRequestTask extends AsyncTask<ApiRequest, Void, Void> {
     private Headers getHeaders() {
         Headers.Builder headersBuilder = new Headers.Builder();
         headersBuilder.add("X-TFT-API-Key", TapForTap.getApiKey());
-        headersBuilder.add("X-TFT-Bundle", IdInfo.getGetPackageName());
+        headersBuilder.add("X-TFT-Bundle", IdInfo.getPackageName());
         headersBuilder.add("X-TFT-Platform-Id", "android");
         headersBuilder.add("X-TFT-SDK", "4.2.0");
         // Plugin headers are sent only for a non-default plugin, while the payload always carries

@@ -271,9 +271,9 @@ class BannerAd extends WebView {
         public TapForTapBannerWebViewClient(final Activity hostActivity, WebView webView) {
 
             // attach the bridging instance called 'signaller' to the webView. The call back that's invoked will be
-            // JavscriptSignalListener.scriptLoaded(). This is how we connect MRAID functionality to the webView.
+            // JavascriptSignalListener.scriptLoaded(). This is how we connect MRAID functionality to the webView.
             this.mraidController = new MRAIDController(hostActivity, "inline");
-            webView.addJavascriptInterface(new JavscriptSignalListener(), "signaller");
+            webView.addJavascriptInterface(new JavascriptSignalListener(), "signaller");
 
             webView.setWebChromeClient(new WebChromeClient() {
                 @Override
@@ -364,7 +364,7 @@ class BannerAd extends WebView {
             mraidController.close();
         }
 
-        public class JavscriptSignalListener {
+        public class JavascriptSignalListener {
 
             /**
              * The annotation is what exposes this method to JavaScript on API 17 and later. The

@@ -76,8 +76,8 @@ public class FreeformFullScreenAdActivity extends FullScreenAdActivity {
 
     int osApiBuild = android.os.Build.VERSION.SDK_INT;
 
-    // The page reaches JavscriptSignalListener through the global name "signaller".
-    webView.addJavascriptInterface(new JavscriptSignalListener(this), "signaller");
+    // The page reaches JavascriptSignalListener through the global name "signaller".
+    webView.addJavascriptInterface(new JavascriptSignalListener(this), "signaller");
 
 
     webView.setWebChromeClient(new WebChromeClient() {
@@ -248,11 +248,11 @@ public class FreeformFullScreenAdActivity extends FullScreenAdActivity {
     }
   }
 
-  static class JavscriptSignalListener {
+  static class JavascriptSignalListener {
     final FreeformFullScreenAdActivity activity;
 
-    JavscriptSignalListener(FreeformFullScreenAdActivity a) {
-      this.activity = a;
+    JavascriptSignalListener(FreeformFullScreenAdActivity activity) {
+      this.activity = activity;
     }
 
     @JavascriptInterface

@@ -15,7 +15,7 @@ public class GenericAd implements Interstitial.InterstitialAdManager {
   private static final String TAG = GenericAd.class.getName();
   protected ArrayList availableAdSDKs;
   protected Interstitial.ProviderListener listener;
-  private  AdProvider providerListener;
+  private  AdProvider adProvider;
   private Context context;
   private HashMap params;
 
@@ -39,11 +39,11 @@ public class GenericAd implements Interstitial.InterstitialAdManager {
   }
   
   /**
-   * providerListener is null until load picks a provider, and again after a lookup by name fails;
+   * adProvider is null until load picks a provider, and again after a lookup by name fails;
    * then no ad is ready, and show does nothing.
    */
   public boolean getReadyToShow(){
-      return providerListener != null && providerListener.isReadyToShow();
+      return adProvider != null && adProvider.isReadyToShow();
   }
 
   public HashMap getParams(){
@@ -89,25 +89,25 @@ public class GenericAd implements Interstitial.InterstitialAdManager {
     } else {
       // Each attempt removes the head entry, so every retry moves to the next name and the
       // recursion ends when the list empties.
-      AdProvider providerListener = getProviderByName((String)availableAdSDKs.get(0));
+      AdProvider adProvider = getProviderByName((String)availableAdSDKs.get(0));
       availableAdSDKs.remove(0);
-      this.providerListener = providerListener;
+      this.adProvider = adProvider;
 
-      if (providerListener == null) {
+      if (adProvider == null) {
         load();
       } else {
         // Set before the provider loads, so its callbacks reach this object.
-        providerListener.setInterstitialAdManager(this);
+        adProvider.setInterstitialAdManager(this);
         
-        providerListener.setParams(params);
+        adProvider.setParams(params);
         
-        boolean success = providerListener.load(context);
+        boolean success = adProvider.load(context);
         // false means the provider could not start, and the next name is tried immediately.
         if (success == false) {
-          TapForTapLog.e(TAG, "AdProvider failed to load! Name: " + providerListener.getPluginName());
+          TapForTapLog.e(TAG, "AdProvider failed to load! Name: " + adProvider.getPluginName());
           load();
         } else {
-          String providerName = providerListener.getPluginName();
+          String providerName = adProvider.getPluginName();
           // tracking pixel
 		  TrackingPixelTask trackingPixelTask = new TrackingPixelTask();
           trackingPixelTask.execute(trackingPixelTask.getTrackingPixelTaskParams(providerName, preferredSDKsString, getAdType()));
@@ -119,13 +119,13 @@ public class GenericAd implements Interstitial.InterstitialAdManager {
 
   @Override
   public void show() {
-      if (providerListener != null) providerListener.show();
+      if (adProvider != null) adProvider.show();
   }
   
 
   @Override
   public void showAndLoadNext(){
-      if (providerListener != null) providerListener.showAndLoadNext();
+      if (adProvider != null) adProvider.showAndLoadNext();
   }
 
   @Override

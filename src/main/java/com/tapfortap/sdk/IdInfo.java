@@ -82,7 +82,7 @@ class IdInfo {
     IdInfo.appVersion.addTo(params);
   }
   
-  static String getGetPackageName() {
+  static String getPackageName() {
   	return IdInfo.packageName;
   }
   

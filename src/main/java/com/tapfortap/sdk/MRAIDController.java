@@ -778,7 +778,7 @@ public class MRAIDController {
 	     mLayout.addView(videoBackground);
 
 	     IntentFilter filter = new IntentFilter();
-	     filter.addAction(IdInfo.getGetPackageName() + ".clearVideoBackground");
+	     filter.addAction(IdInfo.getPackageName() + ".clearVideoBackground");
 	     activity.registerReceiver(clearCallReceiver, filter);
 			
 		 Intent intent = new Intent(activity, VideoAdActivity.class);
@@ -856,7 +856,7 @@ public class MRAIDController {
 						calendarIntent.putExtra(Events.AVAILABILITY, Events.AVAILABILITY_FREE);
 				}
 				if(parameters.get("recurrence.frequency") != null) {
-					calendarIntent = getRecurrencySetting(calendarIntent, parameters);
+					calendarIntent = getRecurrenceSetting(calendarIntent, parameters);
 				}
 			
 				calendarIntent.putExtra(Events.EVENT_TIMEZONE ,  TimeZone.getDefault().getID());
@@ -873,7 +873,7 @@ public class MRAIDController {
 		throw (T) t;
 	}
 	
-	private Intent getRecurrencySetting(Intent calendarIntent,
+	private Intent getRecurrenceSetting(Intent calendarIntent,
 			HashMap<String, String> parameters) throws ParseException {
 		if(parameters.get("recurrence.daysInMonth") != null ||
 			parameters.get("recurrence.daysInWeek") != null ||
@@ -996,7 +996,7 @@ public class MRAIDController {
 	public class ClearCallReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-        	if (intent.getAction().equals(IdInfo.getGetPackageName() + ".clearVideoBackground")) {            	
+        	if (intent.getAction().equals(IdInfo.getPackageName() + ".clearVideoBackground")) {            	
         		 if(videoBackground != null && videoBackground.getParent() != null) {
  				((ViewGroup)videoBackground.getParent()).removeView(videoBackground);
         		 }            	

@@ -114,7 +114,7 @@ public class TrackingPixelTask extends AsyncTask<TrackingPixelTask.TrackingPixel
             // The timestamp is taken when the params object is built, not when the request is
             // sent.
             this.timestamp = Long.toString(System.currentTimeMillis());
-            this.app = IdInfo.getGetPackageName();
+            this.app = IdInfo.getPackageName();
             this.url = "https://tracker.pixel-service.example/sdk?";
             this.platform = "android";
             this.plugin = TapForTap.PLUGIN;

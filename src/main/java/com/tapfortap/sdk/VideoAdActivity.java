@@ -78,7 +78,7 @@ public class VideoAdActivity extends Activity {
         super.onStop();
         // Broadcasts an action built from the package name, so receivers must use the same
         // package-name prefix.
-        sendBroadcast(new Intent(IdInfo.getGetPackageName() + ".clearVideoBackground"));
+        sendBroadcast(new Intent(IdInfo.getPackageName() + ".clearVideoBackground"));
         // Changes the window's layout flags as the activity stops, split by API level the same way
         // as in onCreate.
         if (Build.VERSION.SDK_INT < 16) {
