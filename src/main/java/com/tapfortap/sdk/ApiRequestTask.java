@@ -104,7 +104,7 @@ class ApiRequestTask extends AsyncTask<ApiRequest, Void, Void> {
         payload.put("format", "json");
         payload.put("platform_id", "android");
         payload.put("api_key", TapForTap.getApiKey());
-        payload.put("sdk_version", "4.2.0");
+        payload.put("sdk_version", TapForTap.getVersion());
         payload.put("plugin", TapForTap.PLUGIN);
         payload.put("plugin_version", TapForTap.PLUGIN_VERSION);
         payload.put("bundle_id", IdInfo.getPackageName());
@@ -150,7 +150,7 @@ class ApiRequestTask extends AsyncTask<ApiRequest, Void, Void> {
         headersBuilder.add("X-TFT-API-Key", TapForTap.getApiKey());
         headersBuilder.add("X-TFT-Bundle", IdInfo.getPackageName());
         headersBuilder.add("X-TFT-Platform-Id", "android");
-        headersBuilder.add("X-TFT-SDK", "4.2.0");
+        headersBuilder.add("X-TFT-SDK", TapForTap.getVersion());
         // Plugin headers are sent only for a non-default plugin, while the payload always carries
         // plugin and plugin_version.
         if (TapForTap.PLUGIN != null && !TapForTap.PLUGIN.equals("android")) {

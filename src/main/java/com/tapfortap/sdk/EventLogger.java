@@ -44,7 +44,7 @@ final class EventLogger {
 
     // Initialize SharedPreferences.
     sharedPreferences = applicationContext.getSharedPreferences(
-            SHARED_PREFERENCES_NAME, 0);
+            SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
 
     // Send any existing logged events to server.
     sendLoggedActions(true);

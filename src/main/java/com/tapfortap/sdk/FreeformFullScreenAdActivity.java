@@ -32,9 +32,9 @@ public class FreeformFullScreenAdActivity extends FullScreenAdActivity {
   @Override
   protected void onSaveInstanceState(Bundle outState) {
     // Stores the ad as text under the same key onCreate reads from the launching intent's extras.
-    outState.putString("com.tapfortap.full_screen_ad",
+    outState.putString(FullScreenAd.FULL_SCREEN_AD,
             ad.getAdAsString());
-    outState.putBoolean("com.tapfortap.full_screen_impression_logged", impressionLogged);
+    outState.putBoolean(FullScreenAd.IMPRESSION_LOGGED, impressionLogged);
     super.onSaveInstanceState(outState);
   }
 
@@ -46,9 +46,9 @@ public class FreeformFullScreenAdActivity extends FullScreenAdActivity {
 
     // A recreated activity reads the state it saved, so the impression isn't logged again.
     Bundle extras = savedInstanceState != null ? savedInstanceState : getIntent().getExtras();
-    impressionLogged = extras.getBoolean("com.tapfortap.full_screen_impression_logged");
+    impressionLogged = extras.getBoolean(FullScreenAd.IMPRESSION_LOGGED);
     try {
-      ad = new Ad(new JSONObject(extras.getString("com.tapfortap.full_screen_ad")));
+      ad = new Ad(new JSONObject(extras.getString(FullScreenAd.FULL_SCREEN_AD)));
     } catch (JSONException e) {
       // If the ad cannot be parsed, an error is reported and the activity closes before any view
       // is built.
@@ -73,8 +73,6 @@ public class FreeformFullScreenAdActivity extends FullScreenAdActivity {
     FrameLayout.LayoutParams webViewParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
         FrameLayout.LayoutParams.WRAP_CONTENT);
     webView.setLayoutParams(webViewParams);
-
-    int osApiBuild = android.os.Build.VERSION.SDK_INT;
 
     // The page reaches JavascriptSignalListener through the global name "signaller".
     webView.addJavascriptInterface(new JavascriptSignalListener(this), "signaller");
@@ -108,7 +106,7 @@ public class FreeformFullScreenAdActivity extends FullScreenAdActivity {
     webView.setBackgroundColor(getResources().getColor(
             android.R.color.transparent));
 
-    if (osApiBuild >= 11) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
       // Layer types exist only from API 11, so older versions skip this call.
       webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
     }

@@ -32,9 +32,9 @@ public class TemplatedFullScreenAdActivity extends FullScreenAdActivity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         // Uses the same keys as the intent extras read in onCreate.
-        outState.putString("com.tapfortap.full_screen_ad_type", type);
-        outState.putString("com.tapfortap.full_screen_ad", ad.getAdAsString());
-        outState.putBoolean("com.tapfortap.full_screen_impression_logged", impressionLogged);
+        outState.putString(FullScreenAd.FULL_SCREEN_AD_TYPE, type);
+        outState.putString(FullScreenAd.FULL_SCREEN_AD, ad.getAdAsString());
+        outState.putBoolean(FullScreenAd.IMPRESSION_LOGGED, impressionLogged);
         super.onSaveInstanceState(outState);
     }
 
@@ -47,13 +47,13 @@ public class TemplatedFullScreenAdActivity extends FullScreenAdActivity {
         // A recreated activity reads the state it saved, so the impression isn't logged again.
         Bundle extras = bundle != null ? bundle : getIntent().getExtras();
         try {
-            ad = new Ad(new JSONObject(extras.getString("com.tapfortap.full_screen_ad")));
+            ad = new Ad(new JSONObject(extras.getString(FullScreenAd.FULL_SCREEN_AD)));
         } catch (JSONException e) {
             broadcastError("Failed to parse ad.");
             finish();
         }
-        type = extras.getString("com.tapfortap.full_screen_ad_type");
-        impressionLogged = extras.getBoolean("com.tapfortap.full_screen_impression_logged");
+        type = extras.getString(FullScreenAd.FULL_SCREEN_AD_TYPE);
+        impressionLogged = extras.getBoolean(FullScreenAd.IMPRESSION_LOGGED);
 
         // Must come before setContentView, which Android enforces.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -151,7 +151,7 @@ public class TemplatedFullScreenAdActivity extends FullScreenAdActivity {
         webView.setBackgroundColor(getResources().getColor(android.R.color.transparent));
 
         // setLayerType exists only from API 11, hence the check.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
 
@@ -244,7 +244,7 @@ public class TemplatedFullScreenAdActivity extends FullScreenAdActivity {
      * dim and calls dismiss() in the page.
      */
     private void back() {
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             webView.setVisibility(View.GONE);
         }
         dimBackground(0);

@@ -19,13 +19,14 @@ public class VideoAdActivity extends Activity {
         setContentView(R.layout.activity_video_ad);
 
         // Applies the same value as both the flag and the mask on API levels above 11.
-        if (Build.VERSION.SDK_INT > 11) {
-            getWindow().setFlags(0x01000000, 0x01000000);
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
+                                 WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
         }
 
         // Below API 16 fullscreen is set through a window flag. From 16 on it uses system UI
         // visibility.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                                  WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } else {
@@ -81,7 +82,7 @@ public class VideoAdActivity extends Activity {
         sendBroadcast(new Intent(IdInfo.getPackageName() + ".clearVideoBackground"));
         // Changes the window's layout flags as the activity stops, split by API level the same way
         // as in onCreate.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN,
                                  WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
         } else {
