@@ -368,11 +368,9 @@ public final class Banner extends ViewFlipper {
 
         // keep the 320x50 aspect ratio
         if (width / (320.0 * density) <= height / (density * 50.0)) {
-            int adjustedHeight = (int) Math.ceil((5f / 32f) * width);
-            height = adjustedHeight;
+            height = (int) Math.ceil((5f / 32f) * width);
         } else {
-            int adjustedWidth = (int) Math.ceil(height * 6.4f);
-            width = adjustedWidth;
+            width = (int) Math.ceil(height * 6.4f);
         }
 
         final int count = getChildCount();

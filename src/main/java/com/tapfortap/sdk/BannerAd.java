@@ -144,7 +144,7 @@ class BannerAd extends WebView {
 
         // If the supplied size is in actual pixels, then we need to scale this down to device independent
         // pixels so we can size the webview appropriately.
-        scaledWidth = (int) ((float) measuredSize / getResources().getDisplayMetrics().density);
+        scaledWidth = (int) (measuredSize / getResources().getDisplayMetrics().density);
     }
 
     /**

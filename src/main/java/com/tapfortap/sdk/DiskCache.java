@@ -113,7 +113,7 @@ class DiskCache {
                 public int compare(File f1, File f2) {
                     // Compares by the sign of the long difference, avoiding a narrowing cast to
                     // int.
-                    Double d = (double) (f1.lastModified() - f2.lastModified());
+                    long d = f1.lastModified() - f2.lastModified();
                     if (d < 0)
                         return -1;
                     else if (d > 0)

@@ -5,7 +5,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.Window;
 import android.webkit.ConsoleMessage;
@@ -122,8 +121,6 @@ public class FreeformFullScreenAdActivity extends FullScreenAdActivity {
     }
     webView.setWebViewClient(tapForTapWebViewClient);
 
-    DisplayMetrics metrics = new DisplayMetrics();
-    getWindowManager().getDefaultDisplay().getMetrics(metrics);
     dimBackground(0.8f);
     setContentView(webView);
 

@@ -584,7 +584,7 @@ public class MRAIDController {
 				handled = true;
 			}
 			else if(url.startsWith("tapfortap://mraid/useCustomClose/")) {
-			    useCustomClose = (url.startsWith("tapfortap://mraid/useCustomClose/true")) ? true : false;
+			    useCustomClose = url.startsWith("tapfortap://mraid/useCustomClose/true");
 				if(useCustomClose)
 					removeCloseButton();
 				handled = true;
@@ -654,14 +654,13 @@ public class MRAIDController {
 		}
 		else {
 			TapForTapLog.d(LOG_TAG, "webView doesn't have a height or width when trying to setup MRAID.");
-			final WebView finalWebView = webView;
 			Banner.activity.runOnUiThread(new Runnable(){
 				@Override
 				public void run() {
-					ViewGroup.LayoutParams lp = finalWebView.getLayoutParams();
+					ViewGroup.LayoutParams lp = webView.getLayoutParams();
 					lp.height = currentBanner.getHeight();
 					lp.width = currentBanner.getWidth();			
-					finalWebView.requestLayout();
+					webView.requestLayout();
 				}
 			});
 			
@@ -823,11 +822,11 @@ public class MRAIDController {
 				parser.setTimeZone(TimeZone.getDefault());
 				
 				if(parameters.get("start") != null) {
-					String sStart =(String) parameters.get("start");
+					String sStart = parameters.get("start");
 					startDate = parser.parse(sStart);
 				}
 				if(parameters.get("end") != null) {
-					String sEnd = (String) parameters.get("end");
+					String sEnd = parameters.get("end");
 					endDate = parser.parse(sEnd);
 				}
 				
@@ -840,16 +839,16 @@ public class MRAIDController {
 					calendarIntent.putExtra(Events.DTEND, endDate.getTime());
 				}
 				if(parameters.get("description") != null) {
-					calendarIntent.putExtra(Events.TITLE, (String)parameters.get("description"));
+					calendarIntent.putExtra(Events.TITLE, parameters.get("description"));
 				}
 				if(parameters.get("summary") != null) {
-					calendarIntent.putExtra(Events.DESCRIPTION, (String)parameters.get("summary"));
+					calendarIntent.putExtra(Events.DESCRIPTION, parameters.get("summary"));
 				}
 				if(parameters.get("location") != null) {
-					calendarIntent.putExtra(Events.EVENT_LOCATION, (String)parameters.get("location"));
+					calendarIntent.putExtra(Events.EVENT_LOCATION, parameters.get("location"));
 				}
 				if(parameters.get("transparency") != null) {
-					String transparency = (String)parameters.get("transparency");
+					String transparency = parameters.get("transparency");
 					if(transparency.equals("opaque")) 
 						calendarIntent.putExtra(Events.AVAILABILITY, Events.AVAILABILITY_BUSY);
 					if(transparency.equals("transparent")) 
@@ -966,7 +965,7 @@ public class MRAIDController {
 			if(parameters.get("end") != null) {
 				 SimpleDateFormat  parser = new SimpleDateFormat("yyyy-MM-dd'T'HH:mmZZZZZ");  
 				 parser.setTimeZone(TimeZone.getDefault());
-				 Date endDate = parser.parse((String) parameters.get("end"));
+				 Date endDate = parser.parse(parameters.get("end"));
 				 SimpleDateFormat until = new SimpleDateFormat("yyyyMMdd'T'HHmmss'Z'");
 				 until.setTimeZone(TimeZone.getTimeZone("UTC"));
 				 recurrenceRule += "UNTIL=" + until.format(endDate) + ";";

@@ -81,9 +81,7 @@ public class TrackingPixelTask extends AsyncTask<TrackingPixelTask.TrackingPixel
     }
 
     public TrackingPixelTaskParams getTrackingPixelTaskParams(String fillingNetwork, String availableNetworks, String type){
-        TrackingPixelTaskParams params = new TrackingPixelTaskParams(fillingNetwork, availableNetworks, type);
-
-        return params;
+        return new TrackingPixelTaskParams(fillingNetwork, availableNetworks, type);
     }
 
     /**
