@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(StubRunner.class)
@@ -41,7 +42,9 @@ public class TabsManagerActivityTest {
                 .putExtra("promoAppPackage", "com.quarino.radioplayer").putExtra("promoAppMainActivity", "MainActivity");
         tabs = Robolectric.buildActivity(TabsManagerActivity.class, intent).setup().get();
         TabChannels channels = (TabChannels) tabs.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0");
-        assertTrue(Device.runUntil(() -> channels.adapter != null && !channels.progressDialog.isShowing()));
+        assertTrue(Device.runUntil(() -> channels.adapter != null && !channels.progressDialog.isShowing()
+                && ShadowDialog.getShownDialogs().stream().anyMatch(dialog -> dialog instanceof AlertDialog
+                        && "*REGISTRO DE CAMBIOS*".equals(shadowOf((AlertDialog) dialog).getTitle()))));
         return channels;
     }
 
